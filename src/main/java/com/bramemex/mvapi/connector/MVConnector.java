@@ -261,4 +261,8 @@ public interface MVConnector {
      * Returns an int and throws nothing, unlike most members here.
      */
     public abstract int clearInput();
+
+    public abstract int getMinBlockReadSize();
+
+    public abstract void setMinBlockReadSize(int minBlockReadSize);
 }

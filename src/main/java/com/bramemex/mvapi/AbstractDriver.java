@@ -1,0 +1,7 @@
+package com.bramemex.mvapi;
+
+/**
+ * The parent of MVDriver.
+ */
+public abstract class AbstractDriver {
+}
