@@ -854,7 +854,7 @@ public class MVSPConnector implements MVConnector {
 
         try {
             if ( command == null || command.length() <= 0 ) {
-                throw new MVException( "execute.cmd.null", 1010 );
+                throw new MVException( Resources.getText( "execute.cmd.null" ), 1010 );
             }
             if ( !isConnected() ) {
                 throw new MVException( Resources.getText( "execute.not.connected" ), 1001 );
@@ -898,7 +898,7 @@ public class MVSPConnector implements MVConnector {
         else {
             try {
                 if ( subName.length() <= 0 ) {
-                    throw new MVException( "call.subname.null", 1011 );
+                    throw new MVException( Resources.getText( "call.subname.null" ), 1011 );
                 }
                 if ( !isConnected() ) {
                     throw new MVException( Resources.getText( "call.not.connected" ), 1001 );
@@ -959,7 +959,7 @@ public class MVSPConnector implements MVConnector {
         else {
             try {
                 if ( subName.length() <= 0 ) {
-                    throw new MVException( "call.subname.null", 1011 );
+                    throw new MVException( Resources.getText( "call.subname.null" ), 1011 );
                 }
                 if ( !isConnected() ) {
                     throw new MVException( Resources.getText( "call.not.connected" ), 1001 );
@@ -1015,7 +1015,7 @@ public class MVSPConnector implements MVConnector {
         String rc = "";
         try {
             if ( subName == null || subName.length() <= 0 ) {
-                throw new MVException( "call.subname.null", 1011 );
+                throw new MVException( Resources.getText( "call.subname.null" ), 1011 );
             }
             if ( !isConnected() ) {
                 throw new MVException( Resources.getText( "call.not.connected" ), 1001 );
