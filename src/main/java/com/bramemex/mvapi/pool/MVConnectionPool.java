@@ -326,10 +326,11 @@ public class MVConnectionPool extends BaseObjectPool implements
 		m_checkedOutObjTemp = m_checkedOut;
 		m_checkedInObjTemp = m_checkedIn;
 		List<MVConnection> m_activeConnTemp = Collections.synchronizedList(new ArrayList<MVConnection>()); 
-		// Pooled active connections are left out because they already appear in the checked-out
-		// map and would otherwise be listed twice.
+		// Active connections in the checked-out map are left out because they would otherwise be
+		// listed twice. A direct connection carries the pool license when the probe connected
+		// with it, so the map, not the license, tells them apart.
 		for(MVConnection curConn : m_activeConnections) {
-			if (!curConn.isConnectionPooled())
+			if (!m_checkedOutObjTemp.containsKey(curConn))
 				m_activeConnTemp.add(curConn);
 		}
 
@@ -580,11 +581,10 @@ public class MVConnectionPool extends BaseObjectPool implements
             {
                 closeall();
 				List<MVConnection> m_activeConnTemp = Collections.synchronizedList(new ArrayList<MVConnection>()); 
-				// Direct connections still held by callers are closed as well. Pooled ones are
-				// left to closeall.
+				// Direct connections still held by callers are closed as well, whatever license
+				// they carry. Pooled ones were closed by closeall, and expireContent skips them.
 				for(MVConnection curConn : m_activeConnections) {
-					if (!curConn.isConnectionPooled())
-						expireContent(curConn);
+					expireContent(curConn);
 				}
 				m_activeConnections.clear();
             }
