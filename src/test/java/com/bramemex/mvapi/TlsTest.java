@@ -35,6 +35,10 @@ public class TlsTest {
 			assertTrue(conn.isConnected());
 			conn.logTo("MVTest", "");
 			assertEquals("Hello TLS", conn.call("hello", "TLS"));
+
+			// with the pool license the client id goes unasked, and the server sees it
+			props.setProperty("licenseType", "ConnectPool");
+			assertTrue(new MVConnection("jdbc:mv:d3:localhost:" + server.getPort(), props).isConnectionPoolingSupported());
 		} finally {
 			server.stop();
 		}
