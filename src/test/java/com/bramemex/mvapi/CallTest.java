@@ -1,8 +1,10 @@
 package com.bramemex.mvapi;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
 
 import com.bramemex.mvapi.ResultSet.MVResultSet;
+import com.bramemex.mvapi.exceptions.MVException;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -57,7 +59,13 @@ public class CallTest extends StandInTest {
 		MVConnection conn = connect("MVTest");
 		assertEquals(1023, errorCode(() -> conn.call("NO.SUCH.SUB", "x")));
 		assertEquals(1023, errorCode(() -> conn.call("NO.SUCH.SUB", new ArrayList<>(Arrays.asList("x")))));
-		assertEquals(1011, errorCode(() -> conn.call("", "x")));
+		try {
+			conn.call("", "x");
+			fail();
+		} catch (MVException e) {
+			assertEquals(1011, e.getErrorCode());
+			assertEquals("No subroutine name given", e.getMessage());
+		}
 		assertEquals(1011, errorCode(() -> conn.call("", new ArrayList<String>())));
 	}
 }

@@ -26,7 +26,7 @@ public class MVException extends SQLException {
 	 * Keeps the cause's message, and its code when the cause is an MVException.
 	 */
 	public MVException(Exception cause) {
-		super(cause.getMessage(), null, (cause instanceof SQLException) ? ((SQLException) cause).getErrorCode() : 0, cause);
+		super(cause.getMessage(), null, (cause instanceof MVException) ? ((MVException) cause).getErrorCode() : 0, cause);
 	}
 
 	public String getErrorMessage() {
