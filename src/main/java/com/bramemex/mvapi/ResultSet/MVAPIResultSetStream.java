@@ -12,21 +12,15 @@ import java.io.UnsupportedEncodingException;
  */
 public class MVAPIResultSetStream extends MVAPIResultSet {
 
-	private MVStatement m_mvStatement;
-
 	private MVConnector m_mvConnector;
 
 	private String m_row;
 
-	private String m_params;
-
 	public MVAPIResultSetStream(MVStatement mvStatement, String params, String[] columnList) {
-		m_mvStatement = mvStatement;
-		m_mvConnector = m_mvStatement.getConnection().getConnector();
-		m_params = params;
+		m_mvConnector = mvStatement.getConnection().getConnector();
 		// field 5 of the params holds the space-separated column names
 		if (columnList == null)
-			m_columns = MVString.extract(m_params, 5).split(" ");
+			m_columns = MVString.extract(params, 5).split(" ");
 		else
 			m_columns = columnList.clone();
 		m_row = null;
