@@ -35,6 +35,8 @@ import java.util.Date;
 import java.util.List;
 
 import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLParameters;
+import javax.net.ssl.SSLSocket;
 import javax.net.ssl.SSLSocketFactory;
 import javax.net.ssl.TrustManager;
 import javax.net.ssl.TrustManagerFactory;
@@ -387,8 +389,12 @@ public class MVSPConnector implements MVConnector {
                     m_sslSocketFactory = m_sslContext.getSocketFactory();
                 }
                 // The SSL factory has already connected here, so the connect below is skipped for
-                // SSL.
-                m_socket = m_sslSocketFactory.createSocket( m_hostName, m_port );
+                // SSL. The server's certificate must also name the host connected to.
+                final SSLSocket sslSocket = (SSLSocket) m_sslSocketFactory.createSocket( m_hostName, m_port );
+                final SSLParameters sslParameters = sslSocket.getSSLParameters();
+                sslParameters.setEndpointIdentificationAlgorithm( "HTTPS" );
+                sslSocket.setSSLParameters( sslParameters );
+                m_socket = sslSocket;
             }
             else {
                 m_socket = new Socket();
@@ -624,8 +630,8 @@ public class MVSPConnector implements MVConnector {
     }
 
     /**
-     * Reopens with only the stored host, port, user and client id, so the new connection uses the
-     * USER license, no SSL and no logon options. The account is re-entered without LOGTODIFF.
+     * Reopens with the stored host, port, user, client id, SSL setting, license type and logon
+     * options. The account is re-entered without LOGTODIFF.
      */
     private void resetConnection() throws MVException {
         // close client side and re-open
@@ -636,7 +642,7 @@ public class MVSPConnector implements MVConnector {
             Log.error( "resetConnection: closeConnection exception: " + e.getErrorMessage() );
         }
         m_bStreamOpen = false;
-        openConnection( m_hostName, m_port, m_user, m_userPwd, m_clientId );
+        openConnection( m_hostName, m_port, m_user, m_userPwd, m_clientId, "", m_isSSL, m_licenseType, m_clientConnectionOptions );
         logTo( m_currentAccount, m_currentAccountPwd, true );
     }
 
