@@ -65,6 +65,11 @@ public final class MvspServer {
         return listener.getLocalPort();
     }
 
+    /** The sessions still open. */
+    public int sessionCount() {
+        return sessions.size();
+    }
+
     /** Closes the listener and every session. */
     public void stop() {
         stopped = true;

@@ -99,7 +99,15 @@ public class DemoColumns {
 		} catch (MVException e) {
 			e.printStackTrace();
 
-		} 
+		} finally {
+			if(conn != null) {
+				try {
+					conn.close();
+				} catch (MVException e) {
+					e.printStackTrace();
+				}
+			}
+		}
 	}
 
 }

@@ -23,6 +23,10 @@ public class DemoTest {
 			System.setOut(new PrintStream(printed, true, "ISO-8859-1"));
 			System.setErr(new PrintStream(errors, true, "ISO-8859-1"));
 			demo.run();
+			// the demos close their connections, so the server's sessions end
+			for (int i = 0; i < 40 && server.sessionCount() > 0; i++)
+				Thread.sleep(50);
+			assertEquals(0, server.sessionCount());
 		} finally {
 			System.setOut(out);
 			System.setErr(err);
