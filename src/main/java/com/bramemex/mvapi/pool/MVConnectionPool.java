@@ -1075,7 +1075,16 @@ public class MVConnectionPool extends BaseObjectPool implements
             
             if (uid != null && uid.length() > 0 && !uid.equalsIgnoreCase("mvsp"))
             {
-            	oConn.logTo(uid, pwd);
+            	try
+            	{
+            		oConn.logTo(uid, pwd);
+            	}
+            	catch (MVException e)
+            	{
+            		// The new connection is closed before the error goes on.
+            		oConn.close();
+            		throw e;
+            	}
             }
             // This is the only place the flag is set, and it is only ever set to true. It reports
             // whether any connection has been created since construction.

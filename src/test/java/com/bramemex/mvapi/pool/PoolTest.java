@@ -2,6 +2,7 @@ package com.bramemex.mvapi.pool;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -14,6 +15,8 @@ import com.drabenix.error.pool.ConnectionPoolException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Properties;
+
+import mvspstub.MvspServer;
 
 import org.junit.Test;
 
@@ -108,6 +111,22 @@ public class PoolTest extends StandInTest {
 		assertTrue(first.isClosed());
 		pool.closePool();
 		assertTrue(second.isClosed());
+	}
+
+	@Test
+	public void aNewConnectionThatCannotLogToIsClosed() throws Exception {
+		MvspServer own = MvspServer.start(0);
+		try {
+			MVConnectionPool pool = new MVConnectionPool();
+			pool.openPool("localhost", own.getPort(), "dm", "", "NOSUCH", "", false, 0, 0);
+			// direct mode logs the failure and returns no connection
+			assertNull(pool.getConnection());
+			for (int i = 0; i < 60 && own.sessionCount() > 0; i++)
+				Thread.sleep(50);
+			assertEquals(0, own.sessionCount());
+		} finally {
+			own.stop();
+		}
 	}
 
 	@Test
