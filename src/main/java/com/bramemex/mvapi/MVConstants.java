@@ -1,5 +1,7 @@
 package com.bramemex.mvapi;
 
+import com.bramemex.mvapi.log.Log;
+
 import java.io.InputStream;
 import java.net.URL;
 import java.net.URLConnection;
@@ -17,8 +19,8 @@ public class MVConstants {
 	public static String SM = "\u00ff"; //ÿ
 	/**
 	 * These delimiter strings are not final. The static block replaces them with the characters
-	 * that the "mvsp-encoding" charset decodes from the raw bytes. If that block throws first,
-	 * they keep these initial values.
+	 * that the "mvsp-encoding" charset decodes from the raw bytes. If that charset is not
+	 * supported, they keep these initial values.
 	 */
 	public static String AM = "\u00fe"; //þ
 	public static String VM = "\u00fd"; //ý
@@ -213,7 +215,7 @@ public class MVConstants {
 	
 	/**
 	 * Must stay above the static block: static initializers run in textual order. Declared below,
-	 * the puts would hit null, and the catch would swallow the failure.
+	 * the puts would hit null.
 	 */
 	private static final HashMap<Character, Integer> SYSTEM_DELIMITERS = new HashMap<Character, Integer>();
 		
@@ -229,9 +231,9 @@ public class MVConstants {
 	static {
 		// An empty list that may be returned for a NULL select list.
 		EMPTY_STR_LST.add("");
-	    // Any failure here is swallowed. That includes a missing mvapi.properties (a null URL) and
-	    // an unknown encoding name. Because the properties load first, such a failure also skips
-	    // the delimiter setup, leaving the map empty.
+	    // A missing mvapi.properties (a null URL) only leaves the properties empty, and an unknown
+	    // encoding name keeps the initial delimiters. Either failure is logged, and the delimiter
+	    // ranks are set in both cases.
 	    try {
 	    	InputStream is = null;
 	        URL fileURL = MVConstants.class.getResource("mvapi.properties");
@@ -243,6 +245,10 @@ public class MVConstants {
 	        } finally {
 	        	if (is != null) is.close();
 	        }
+	    } catch (Exception e) {
+	    	Log.error("mvapi.properties not loaded: " + e);
+	    }
+	    try {
 	        // Load mvsp delimiters.
 			String encoding = System.getProperty("mvsp-encoding", "ISO-8859-1");
 			// The byte order matters. Positions 0 to 5 become SM, AM, VM, SVM, SB and DLE below.
@@ -250,16 +256,18 @@ public class MVConstants {
 					0x10};
 			String sp = new String(bytes, encoding);
 			SM = sp.substring(0, 1);
-			SYSTEM_DELIMITERS.put(SM.charAt(0), 255);
 			AM = sp.substring(1, 2);
-			SYSTEM_DELIMITERS.put(AM.charAt(0), 254);
 			VM = sp.substring(2, 3);
-			SYSTEM_DELIMITERS.put(VM.charAt(0), 253);
 			SVM = sp.substring(3, 4);
-			SYSTEM_DELIMITERS.put(SVM.charAt(0), 252);
 			SB = sp.substring(4, 5);
 			DLE = sp.substring(5, 6);
-	    } catch (Exception e) { }
+	    } catch (Exception e) {
+	    	Log.error("mvsp-encoding not supported, the delimiters stay ISO-8859-1: " + e);
+	    }
+		SYSTEM_DELIMITERS.put(SM.charAt(0), 255);
+		SYSTEM_DELIMITERS.put(AM.charAt(0), 254);
+		SYSTEM_DELIMITERS.put(VM.charAt(0), 253);
+		SYSTEM_DELIMITERS.put(SVM.charAt(0), 252);
 	}
 	
 	

@@ -8,6 +8,9 @@ import static org.junit.Assert.assertTrue;
 import com.bramemex.mvapi.MVConstants;
 import com.bramemex.mvapi.connector.MVSPConnector;
 
+import java.net.URL;
+import java.net.URLClassLoader;
+
 import org.junit.Test;
 
 public class DynamicArrayTest {
@@ -29,6 +32,18 @@ public class DynamicArrayTest {
 		assertEquals(-1, MVConstants.compareSystemDelimiter('x', AM.charAt(0)));
 		assertTrue(MVConstants.isSystemDelimiter(VM));
 		assertFalse(MVConstants.isSystemDelimiter(MVConstants.SB));
+	}
+
+	@Test
+	public void anUnsupportedEncodingKeepsTheDelimitersRanked() throws Exception {
+		URL classes = MVConstants.class.getProtectionDomain().getCodeSource().getLocation();
+		System.setProperty("mvsp-encoding", "NO-SUCH-CHARSET");
+		try (URLClassLoader fresh = new URLClassLoader(new URL[] {classes}, ClassLoader.getPlatformClassLoader())) {
+			Class<?> constants = Class.forName(MVConstants.class.getName(), true, fresh);
+			assertEquals(1, constants.getMethod("compareSystemDelimiter", String.class, String.class).invoke(null, AM, VM));
+		} finally {
+			System.clearProperty("mvsp-encoding");
+		}
 	}
 
 	@Test
