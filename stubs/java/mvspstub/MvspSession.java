@@ -112,7 +112,7 @@ final class MvspSession implements Runnable {
                     skipCr--;
                 } else {
                     String env = "D3" + VM + "1";           // value 2 = 1: block transfers supported
-                    reply("MVSP VERSION 1.8.11.0" + AM + "CONNECTED TO PIB " + pib + " ON D3" + AM + env);
+                    reply("MVSP VERSION " + System.getProperty("mvspstub.version", "1.8.11.0") + AM + "CONNECTED TO PIB " + pib + " ON D3" + AM + env);
                     return true;
                 }
             }

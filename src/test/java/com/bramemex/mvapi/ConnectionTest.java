@@ -41,6 +41,19 @@ public class ConnectionTest extends StandInTest {
 	}
 
 	@Test
+	public void laterServerVersionsKeepTheFeaturesOfEarlierOnes() throws Exception {
+		try {
+			System.setProperty("mvspstub.version", "1.9.0.0");
+			assertTrue(new MVConnection(url(), props()).isLogtoDiffSupported());
+			System.setProperty("mvspstub.version", "2.0.0.0");
+			MVConnection conn = new MVConnection(url(), props());
+			assertTrue(conn.isFileExistCmdSupported() && conn.isLogtoDiffSupported());
+		} finally {
+			System.clearProperty("mvspstub.version");
+		}
+	}
+
+	@Test
 	public void driverAndHostPortConstructorsConnect() throws Exception {
 		MVDriver driver = new MVDriver();
 		assertTrue(driver.connect(url(), props()).isConnected());

@@ -1725,9 +1725,10 @@ public class MVSPConnector implements MVConnector {
      */
     private void setSupportedFeatures() {
         // mvbase 1.0.20 supports the escape character
-        if ( ( ( m_versionMajor >= 1 ) &&
+        if ( ( ( m_versionMajor == 1 ) &&
                 ( ( ( m_versionMinor == 0 ) && ( m_versionPatch >= 20  ) ) ||
-                  ( m_versionMinor >= 1 ) ) ) ) {
+                  ( m_versionMinor >= 1 ) ) ) ||
+             m_versionMajor > 1 ) {
             m_isEscapeCharSupported         = true;
             m_isFileExistCmdSupported       = true;
         }
@@ -1747,7 +1748,8 @@ public class MVSPConnector implements MVConnector {
             m_isQueryKeywordsSupported      = true;
         }
         // mvbase 1.8.8 support LOGTODIFF
-        if ( ( ( m_versionMajor == 1 ) && ( m_versionMinor >= 8 ) && ( m_versionPatch >= 8 ) ) ||
+        if ( ( ( m_versionMajor == 1 ) && ( m_versionMinor == 8 ) && ( m_versionPatch >= 8 ) ) ||
+             ( ( m_versionMajor == 1 ) && ( m_versionMinor >= 9 ) ) ||
              m_versionMajor > 1 ) {
             m_isLogtoDiffSupported          = true;
         }
