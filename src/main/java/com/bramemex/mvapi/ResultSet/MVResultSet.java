@@ -106,12 +106,12 @@ public class MVResultSet extends AbstractResultSet
     }
     
     /**
-     * columnIndex is 1-based and goes straight to MVString.extract on the current row; a negative
-     * cursor throws error 1003.
+     * columnIndex is 1-based and goes straight to MVString.extract on the current row; a cursor
+     * outside the rows throws error 1003.
      */
     public String getString(int columnIndex) throws MVException
     {
-        if ((m_currentRow >= 0) && (m_currentRow <= m_rowCount))
+        if ((m_currentRow >= 0) && (m_currentRow < m_rowCount))
             return MVString.extract(m_rows[m_currentRow], columnIndex);
         else
             throw new MVException(Resources.getText("resultset.invalidrow") + " " + m_currentRow, 1003);

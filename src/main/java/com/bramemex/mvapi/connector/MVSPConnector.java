@@ -180,6 +180,7 @@ public class MVSPConnector implements MVConnector {
         m_writeBuffer     = new StringBuilder();
         m_currentAccount    = ""; // the current account
         m_currentAccountPwd = ""; // the current account password
+        m_queryOptions      = ""; // no query options until setQueryOptions
 
         m_buffer = new byte[READ_BUFFER_SIZE];
         m_inputStream = null;

@@ -5,8 +5,8 @@ package com.bramemex.mvapi.pool;
  * from different threads to occur
  */
 public class MVPoolWaiter {
-	private boolean m_isTimedOut;
-	private boolean m_isClosing;
+	private volatile boolean m_isTimedOut;
+	private volatile boolean m_isClosing;
 	private final Object m_lockObject = new Object();
 	
 	/**
@@ -87,6 +87,7 @@ public class MVPoolWaiter {
 			if (m_isTimedOut) {
 				m_isClosing = true;
 			}
+			Thread.currentThread().interrupt();
 		}
 	}
 }
