@@ -245,14 +245,18 @@ public class MVConnectionPool extends BaseObjectPool implements
         // waiters below therefore counts the threads that have woken.
         if (waiterCount > 0)
         {
-            Iterator<MVPoolWaiter> waiterIt = m_connectWaiters.iterator();
-            while (waiterIt.hasNext())
+            Iterator<MVPoolWaiter> waiterIt;
+            synchronized (m_connectWaitersLock)
             {
-                MVPoolWaiter pWaiter = (MVPoolWaiter) waiterIt.next();
-                pWaiter.setIsClosing(true);
-                if (!pWaiter.isTimedOut())
+                waiterIt = m_connectWaiters.iterator();
+                while (waiterIt.hasNext())
                 {
-                    pWaiter.setNotify();
+                    MVPoolWaiter pWaiter = (MVPoolWaiter) waiterIt.next();
+                    pWaiter.setIsClosing(true);
+                    if (!pWaiter.isTimedOut())
+                    {
+                        pWaiter.setNotify();
+                    }
                 }
             }
             
@@ -265,7 +269,7 @@ public class MVConnectionPool extends BaseObjectPool implements
             // time out.
             int indTimeoutCount = 0;
             // An interrupt ends the polling early, and the result then comes from the last count
-            // taken.
+            // taken. The thread's interrupt flag is set again.
             try
             {
                 do
@@ -275,13 +279,16 @@ public class MVConnectionPool extends BaseObjectPool implements
                     maxWaitTime -= RELEASE_REQUESTS_SLEEP_TIME;
                     
                     // Count the current number of timeouts
-                    waiterIt = m_connectWaiters.iterator();
-                    while (waiterIt.hasNext())
+                    synchronized (m_connectWaitersLock)
                     {
-                        MVPoolWaiter pWaiter = (MVPoolWaiter) waiterIt.next();
-                        if (pWaiter.isTimedOut())
+                        waiterIt = m_connectWaiters.iterator();
+                        while (waiterIt.hasNext())
                         {
-                            indTimeoutCount++;
+                            MVPoolWaiter pWaiter = (MVPoolWaiter) waiterIt.next();
+                            if (pWaiter.isTimedOut())
+                            {
+                                indTimeoutCount++;
+                            }
                         }
                     }
                 } while ((indTimeoutCount < m_connectWaiters.size()) &&
@@ -289,6 +296,7 @@ public class MVConnectionPool extends BaseObjectPool implements
             }
             catch (InterruptedException intExc)
             {
+                Thread.currentThread().interrupt();
             }
             
             // Report whether every waiter has processed its wakeup.
@@ -329,9 +337,11 @@ public class MVConnectionPool extends BaseObjectPool implements
 		// Active connections in the checked-out map are left out because they would otherwise be
 		// listed twice. A direct connection carries the pool license when the probe connected
 		// with it, so the map, not the license, tells them apart.
-		for(MVConnection curConn : m_activeConnections) {
-			if (!m_checkedOutObjTemp.containsKey(curConn))
-				m_activeConnTemp.add(curConn);
+		synchronized (m_activeConnections) {
+			for(MVConnection curConn : m_activeConnections) {
+				if (!m_checkedOutObjTemp.containsKey(curConn))
+					m_activeConnTemp.add(curConn);
+			}
 		}
 
 		
@@ -536,7 +546,6 @@ public class MVConnectionPool extends BaseObjectPool implements
                         Boolean.toString(sslConnect));
                 this.m_connProperties.setProperty("licenseType",
                         MVConstants.LicenseType.CONNECTPOOL.getValue());
-                setIsPoolClosed(false);
                 setMinimumCapacity(minSessions > 0 ? minSessions : 0);
                 setMaximumCapacity(maxSessions >= 0 ? maxSessions
                         : Integer.MAX_VALUE);
@@ -553,6 +562,8 @@ public class MVConnectionPool extends BaseObjectPool implements
                         throw new ConnectionPoolException("1006 " + Resources.getText("connectpool.connectionerror"));
                     }
                 }
+                // Opened only after a successful initial fill, as in the other overload.
+                setIsPoolClosed(false);
             }
             else
             {
@@ -583,10 +594,12 @@ public class MVConnectionPool extends BaseObjectPool implements
 				List<MVConnection> m_activeConnTemp = Collections.synchronizedList(new ArrayList<MVConnection>()); 
 				// Direct connections still held by callers are closed as well, whatever license
 				// they carry. Pooled ones were closed by closeall, and expireContent skips them.
-				for(MVConnection curConn : m_activeConnections) {
-					expireContent(curConn);
+				synchronized (m_activeConnections) {
+					for(MVConnection curConn : m_activeConnections) {
+						expireContent(curConn);
+					}
+					m_activeConnections.clear();
 				}
-				m_activeConnections.clear();
             }
             catch (PoolException exc)
             {
@@ -976,15 +989,17 @@ public class MVConnectionPool extends BaseObjectPool implements
 		// Connections are sorted into the two lists before the active list is cleared, and the
 		// list is cleared before any expire. expireContent then sees the direct connections as no
 		// longer held and closes them.
-		for(MVConnection curConn : m_activeConnections) {
-			if (curConn.isConnectionPooled())
-				conns4Checkin.add(curConn);
-		    else
-		    	conns4Expire.add(curConn);
-		}
+		synchronized (m_activeConnections) {
+			for(MVConnection curConn : m_activeConnections) {
+				if (curConn.isConnectionPooled())
+					conns4Checkin.add(curConn);
+			    else
+			    	conns4Expire.add(curConn);
+			}
 
-		//Remove all the active connections from the list in one shot.
-		m_activeConnections.clear();
+			//Remove all the active connections from the list in one shot.
+			m_activeConnections.clear();
+		}
 
 		//expire connections that are not in the pool (direct connections)
 		for(MVConnection curConn : conns4Expire) {
