@@ -35,9 +35,11 @@ public class MVDriver extends com.bramemex.mvapi.AbstractDriver {
 	 public MVConnection connect(String url, java.util.Properties properties) throws MVException
 	 {
 		// The session is opened before the connection is returned, and failures propagate as
-		// MVException. acceptsURL is not consulted here.
+		// MVException. acceptsURL is not consulted here. The constructor has already connected
+		// unless deferredConnect is set, and a second connect would leave that session open.
 		MVConnection connectInstance = new MVConnection(url, properties);
-		connectInstance.connect();
+		if (!connectInstance.isConnected())
+			connectInstance.connect();
 	    return connectInstance;
 	 }
 

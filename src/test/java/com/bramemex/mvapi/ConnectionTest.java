@@ -56,7 +56,9 @@ public class ConnectionTest extends StandInTest {
 	@Test
 	public void driverAndHostPortConstructorsConnect() throws Exception {
 		MVDriver driver = new MVDriver();
+		int sessions = server.sessionCount();
 		assertTrue(driver.connect(url(), props()).isConnected());
+		assertEquals(sessions + 1, server.sessionCount());
 		MVConnection conn = new MVConnection("localhost", server.getPort(), "dm", "");
 		conn.execute("WHO");
 		assertTrue(conn.getExecuteCapturing().startsWith(conn.getServerPort() + " MVSP"));
