@@ -4,6 +4,7 @@ import com.bramemex.mvapi.MVConstants.LicenseType;
 import com.bramemex.mvapi.ResultSet.MVResultSet;
 import com.bramemex.mvapi.connector.MVConnector;
 import com.bramemex.mvapi.connector.MVConnectorManager;
+import com.bramemex.mvapi.exceptions.MVErrors;
 import com.bramemex.mvapi.exceptions.MVException;
 import com.bramemex.mvapi.i18n.Resources;
 
@@ -402,7 +403,7 @@ m_licenseType = LicenseType.USER;
 			m_host = components[3];
 			m_port = Integer.parseInt(components[4]);
 		} catch (Exception e) {
-			throw new MVException( e, Resources.getText("network.urlparseerror")+ " " + dbUrl, 1000);
+			throw new MVException( e, Resources.getText("network.urlparseerror")+ " " + dbUrl, MVErrors.URL_PARSE_ERROR);
 		}
 	}
 
@@ -982,7 +983,7 @@ m_licenseType = LicenseType.USER;
 		// Beyond the connector check, ping also requires that the last connect succeeded. Code
 		// 1008 distinguishes this case from the missing-connector error (1001).
 		if( !m_isAlive) {
-			throw new MVException( Resources.getText("execute.not.connected"), 1008);
+			throw new MVException( Resources.getText("execute.not.connected"), MVErrors.SOCKET_IO_ERROR);
 		}
 		return( m_MVConnector.ping());
 	}
@@ -990,7 +991,7 @@ m_licenseType = LicenseType.USER;
 	// Make sure a connector exists.
 	private void assertConnection() throws MVException{
 		if( m_MVConnector == null) {
-			throw new MVException( Resources.getText("execute.not.connected"), 1001);
+			throw new MVException( Resources.getText("execute.not.connected"), MVErrors.NOT_CONNECTED);
 		}
 		
 	}

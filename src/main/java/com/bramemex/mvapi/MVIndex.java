@@ -1,6 +1,7 @@
 package com.bramemex.mvapi;
 
 import com.bramemex.mvapi.connector.MVConnector;
+import com.bramemex.mvapi.exceptions.MVErrors;
 import com.bramemex.mvapi.exceptions.MVException;
 import com.bramemex.mvapi.i18n.Resources;
 import com.bramemex.mvapi.utility.MVString;
@@ -19,7 +20,7 @@ public class MVIndex {
 
 	public MVIndex(MVConnection conn, String filename, String indexname) throws MVException {
 		if (conn == null || conn.getConnector() == null)
-			throw new MVException(Resources.getText("root.not.connected"), 1001);
+			throw new MVException(Resources.getText("root.not.connected"), MVErrors.NOT_CONNECTED);
 
 		m_connector = conn.getConnector();
 		m_fileName = filename;
@@ -34,7 +35,7 @@ public class MVIndex {
 		if (MVString.extract(result, 1).equalsIgnoreCase("0")) {
 			m_index = Integer.valueOf(MVString.extract(result, 2));
 		} else {
-			throw new MVException(Resources.getText("root.error"), 1027);
+			throw new MVException(Resources.getText("root.error"), MVErrors.ROOT_ERROR);
 		}
 	}
 
@@ -72,10 +73,10 @@ public class MVIndex {
 				// "0"+AM+"K"+AM+"ID" gives key "K" and id "ID".
 				m_itemId = MVString.delete(MVString.delete(result, 1), 1);
 			} else
-				throw new MVException(Resources.getText("root.error"), 1027);
+				throw new MVException(Resources.getText("root.error"), MVErrors.ROOT_ERROR);
 
 		} else
-			throw new MVException(Resources.getText("key.error"), 1029);
+			throw new MVException(Resources.getText("key.error"), MVErrors.KEY_INDEX_ERROR);
 	}
 
 	public void fileCloseRoot() throws MVException {

@@ -3,6 +3,7 @@ package com.bramemex.mvapi;
 import com.bramemex.mvapi.ResultSet.MVAPIResultSet;
 import com.bramemex.mvapi.ResultSet.MVAPIResultSetStream;
 import com.bramemex.mvapi.ResultSet.MVResultSet;
+import com.bramemex.mvapi.exceptions.MVErrors;
 import com.bramemex.mvapi.exceptions.MVException;
 import com.bramemex.mvapi.i18n.Resources;
 import com.bramemex.mvapi.utility.MVString;
@@ -177,7 +178,7 @@ public class MVStatement extends AbstractStatement {
 		// "ERROR:" becomes exception 1002.
 		if (params.startsWith(MVConstants.MVAPI)) {
 			if (returnString.startsWith("ERROR:"))
-				throw new MVException(returnString, 1002);
+				throw new MVException(returnString, MVErrors.CALL_RETURNED_ERROR);
 
 			// The stream result set is built from this statement and the original parameters, not
 			// from returnString.

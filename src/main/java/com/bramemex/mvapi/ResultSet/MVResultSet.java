@@ -1,6 +1,7 @@
 package com.bramemex.mvapi.ResultSet;
 
 import com.bramemex.mvapi.MVConstants;
+import com.bramemex.mvapi.exceptions.MVErrors;
 import com.bramemex.mvapi.exceptions.MVException;
 import com.bramemex.mvapi.i18n.Resources;
 import com.bramemex.mvapi.utility.MVString;
@@ -99,7 +100,7 @@ public class MVResultSet extends AbstractResultSet
             }
             
             if(!found)
-                throw new MVException(Resources.getText("column.not.found"), 1022);
+                throw new MVException(Resources.getText("column.not.found"), MVErrors.COLUMN_NOT_FOUND);
         }
         
         return value;
@@ -114,7 +115,7 @@ public class MVResultSet extends AbstractResultSet
         if ((m_currentRow >= 0) && (m_currentRow < m_rowCount))
             return MVString.extract(m_rows[m_currentRow], columnIndex);
         else
-            throw new MVException(Resources.getText("resultset.invalidrow") + " " + m_currentRow, 1003);
+            throw new MVException(Resources.getText("resultset.invalidrow") + " " + m_currentRow, MVErrors.RESULT_SET_INVALID_ROW);
     }
     
     public boolean first () throws MVException
@@ -193,13 +194,13 @@ public class MVResultSet extends AbstractResultSet
                 if (m_currentRow < m_rows.length)
                     result = m_rows[m_currentRow];
                 else
-                    throw new MVException(Resources.getText("resultset.invalidrowread"), 1003);
+                    throw new MVException(Resources.getText("resultset.invalidrowread"), MVErrors.RESULT_SET_INVALID_ROW);
             }
             else
-                throw new MVException(Resources.getText("resultset.norows"), 1005); 
+                throw new MVException(Resources.getText("resultset.norows"), MVErrors.RESULT_SET_EMPTY); 
         }
         else
-            throw new MVException(Resources.getText("resultset.norows"), 1005);
+            throw new MVException(Resources.getText("resultset.norows"), MVErrors.RESULT_SET_EMPTY);
         
         return result;
     }

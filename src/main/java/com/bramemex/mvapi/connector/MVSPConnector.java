@@ -473,7 +473,7 @@ public class MVSPConnector implements MVConnector {
                 welcomeMsg = readConnectResponse( new String[] { "logged on:", "Account name or path", "Invalid domain/user/password" } );
                 if ( welcomeMsg.contains( "Invalid domain/user/password" ) ) {
                     closeConnection();
-                    throw new MVException( Resources.getText( "invalid.user.or.password" ), 1017 );
+                    throw new MVException( Resources.getText( "invalid.user.or.password" ), MVErrors.INVALID_USER_OR_PASSWORD );
                 }
                 writeToServer( "MVSP" );
                 welcomeMsg = readConnectResponse();
@@ -503,11 +503,11 @@ public class MVSPConnector implements MVConnector {
                 Log.log( e.getMessage() );
                 Log.log( "*** SocketTimeoutException: closing connection ***" );
             }
-            throw new MVException( Resources.getText( "server.connect" ), 1024 );
+            throw new MVException( Resources.getText( "server.connect" ), MVErrors.SERVER_CONNECT );
         }
         catch ( final IOException e ) {
             Log.log( e.getMessage() );
-            throw new MVException( Resources.getText( "network.connection.error" ), 1006 );
+            throw new MVException( Resources.getText( "network.connection.error" ), MVErrors.CONNECTION_ERROR );
         }
         catch ( final MVException e ) {
             Log.log( e.getErrorMessage() );
@@ -516,11 +516,11 @@ public class MVSPConnector implements MVConnector {
         }
         catch ( final NoSuchAlgorithmException e ) {
             Log.log( e.getMessage() );
-            throw new MVException( e.getMessage(), 1006 );
+            throw new MVException( e.getMessage(), MVErrors.CONNECTION_ERROR );
         }
         catch ( final KeyManagementException e ) {
             Log.log( e.getMessage() );
-            throw new MVException( e.getMessage(), 1006 );
+            throw new MVException( e.getMessage(), MVErrors.CONNECTION_ERROR );
         }
         finally {
             // reset soTimeout after connection
@@ -541,7 +541,7 @@ public class MVSPConnector implements MVConnector {
     public void clearSelect() throws MVException {
         try {
             if ( !isConnected() ) {
-                throw new MVException( Resources.getText( "clearselect.not.connected" ), 1001 );
+                throw new MVException( Resources.getText( "clearselect.not.connected" ), MVErrors.NOT_CONNECTED );
             }
             closeStream();
             writeToServer( "CLEARSELECT" );
@@ -549,7 +549,7 @@ public class MVSPConnector implements MVConnector {
             m_fileEol = true;
         }
         catch ( final IOException e ) {
-            throw new MVException( e, Resources.getText( "io.exception" ), 1008 );
+            throw new MVException( e, Resources.getText( "io.exception" ), MVErrors.SOCKET_IO_ERROR );
         }
     }
 
@@ -662,7 +662,7 @@ public class MVSPConnector implements MVConnector {
             logTo( account, accountPwd, noDiff, false );
         }
         catch ( final MVException e ) {
-            if ( e.getErrorCode() != 1007 ) {
+            if ( e.getErrorCode() != MVErrors.INVALID_ACCOUNT_OR_PASSWORD ) {
                 throw new MVException( e );
             }
             logTo( account, accountPwd, noDiff, true );
@@ -676,10 +676,10 @@ public class MVSPConnector implements MVConnector {
 
         try {
             if ( account == null || account.length() <= 0 ) {
-                throw new MVException( Resources.getText( "logto.no.account" ), 1007 );
+                throw new MVException( Resources.getText( "logto.no.account" ), MVErrors.INVALID_ACCOUNT_OR_PASSWORD );
             }
             if ( !isConnected() ) {
-                throw new MVException( Resources.getText( "logto.not.connected" ), 1001 );
+                throw new MVException( Resources.getText( "logto.not.connected" ), MVErrors.NOT_CONNECTED );
             }
             String accountName = account;
             String logtoFlag;
@@ -735,14 +735,14 @@ public class MVSPConnector implements MVConnector {
                 finally {
                     setSoTimeout( 0 );
                 }
-                throw new MVException( Resources.getText( "logto.invalid.account" ), 1007 );
+                throw new MVException( Resources.getText( "logto.invalid.account" ), MVErrors.INVALID_ACCOUNT_OR_PASSWORD );
             }
 
             m_currentAccount    = accountName;
             m_currentAccountPwd = password;
         }
         catch ( final IOException e ) {
-            throw new MVException( e, Resources.getText( "io.exception" ), 1008 );
+            throw new MVException( e, Resources.getText( "io.exception" ), MVErrors.SOCKET_IO_ERROR );
         }
     }
 
@@ -798,7 +798,7 @@ public class MVSPConnector implements MVConnector {
             break;
         }
         if ( errorKey.length() > 0 ) {
-            throw new MVException( Resources.getText( errorKey ) + " " + statusCode, 1009 );
+            throw new MVException( Resources.getText( errorKey ) + " " + statusCode, MVErrors.MVSP_ACCOUNT_MAINT_ERROR );
         }
     }
 
@@ -829,10 +829,10 @@ public class MVSPConnector implements MVConnector {
     public void execute( final String command, final String options ) throws MVException {
         try {
             if ( command == null || command.length() <= 0 ) {
-                throw new MVException( Resources.getText( "execute.cmd.null" ), 1010 );
+                throw new MVException( Resources.getText( "execute.cmd.null" ), MVErrors.EXECUTE_CMD_NULL );
             }
             if ( !isConnected() ) {
-                throw new MVException( Resources.getText( "execute.not.connected" ), 1001 );
+                throw new MVException( Resources.getText( "execute.not.connected" ), MVErrors.NOT_CONNECTED );
             }
             closeStream();
             writeToServer( "EXECUTE " + command + MVConstants.AM + options );
@@ -843,7 +843,7 @@ public class MVSPConnector implements MVConnector {
             setExecuteCapturing( MVString.delete( executeResult, 1 ) );
         }
         catch ( final IOException e ) {
-            throw new MVException( e, Resources.getText( "io.exception" ), 1008 );
+            throw new MVException( e, Resources.getText( "io.exception" ), MVErrors.SOCKET_IO_ERROR );
         }
     }
 
@@ -861,10 +861,10 @@ public class MVSPConnector implements MVConnector {
 
         try {
             if ( command == null || command.length() <= 0 ) {
-                throw new MVException( Resources.getText( "execute.cmd.null" ), 1010 );
+                throw new MVException( Resources.getText( "execute.cmd.null" ), MVErrors.EXECUTE_CMD_NULL );
             }
             if ( !isConnected() ) {
-                throw new MVException( Resources.getText( "execute.not.connected" ), 1001 );
+                throw new MVException( Resources.getText( "execute.not.connected" ), MVErrors.NOT_CONNECTED );
             }
             closeStream();
             // The query options and the command go as attributes 2 and 3 after the verb.
@@ -872,7 +872,7 @@ public class MVSPConnector implements MVConnector {
             resultSet.setResults( readFromServer() );
         }
         catch ( final IOException e ) {
-            throw new MVException( e, Resources.getText( "io.exception" ), 1008 );
+            throw new MVException( e, Resources.getText( "io.exception" ), MVErrors.SOCKET_IO_ERROR );
         }
 
         return resultSet;
@@ -905,10 +905,10 @@ public class MVSPConnector implements MVConnector {
         else {
             try {
                 if ( subName.length() <= 0 ) {
-                    throw new MVException( Resources.getText( "call.subname.null" ), 1011 );
+                    throw new MVException( Resources.getText( "call.subname.null" ), MVErrors.CALL_SUBNAME_NULL );
                 }
                 if ( !isConnected() ) {
-                    throw new MVException( Resources.getText( "call.not.connected" ), 1001 );
+                    throw new MVException( Resources.getText( "call.not.connected" ), MVErrors.NOT_CONNECTED );
                 }
                 closeStream();
 
@@ -945,10 +945,10 @@ public class MVSPConnector implements MVConnector {
                 }
             }
             catch ( final SocketException e ) {
-                throw new MVException( e, Resources.getText( "network.connection.error" ), 1006 );
+                throw new MVException( e, Resources.getText( "network.connection.error" ), MVErrors.CONNECTION_ERROR );
             }
             catch ( final IOException e ) {
-                throw new MVException( e, Resources.getText( "io.exception" ), 1008 );
+                throw new MVException( e, Resources.getText( "io.exception" ), MVErrors.SOCKET_IO_ERROR );
             }
         }
         return rc;
@@ -966,10 +966,10 @@ public class MVSPConnector implements MVConnector {
         else {
             try {
                 if ( subName.length() <= 0 ) {
-                    throw new MVException( Resources.getText( "call.subname.null" ), 1011 );
+                    throw new MVException( Resources.getText( "call.subname.null" ), MVErrors.CALL_SUBNAME_NULL );
                 }
                 if ( !isConnected() ) {
-                    throw new MVException( Resources.getText( "call.not.connected" ), 1001 );
+                    throw new MVException( Resources.getText( "call.not.connected" ), MVErrors.NOT_CONNECTED );
                 }
                 closeStream();
                 // Sub names starting "MVAPI." use CALLC. The block path below always uses CALLB.
@@ -1002,10 +1002,10 @@ public class MVSPConnector implements MVConnector {
                 rc = MVString.delete( MVString.delete( readFromServer(), 1 ), 1 );
             }
             catch ( final SocketException e ) {
-                throw new MVException( e, Resources.getText( "network.connection.error" ), 1006 );
+                throw new MVException( e, Resources.getText( "network.connection.error" ), MVErrors.CONNECTION_ERROR );
             }
             catch ( final IOException e ) {
-                throw new MVException( e, Resources.getText( "io.exception" ), 1008 );
+                throw new MVException( e, Resources.getText( "io.exception" ), MVErrors.SOCKET_IO_ERROR );
             }
         }
         return rc;
@@ -1022,10 +1022,10 @@ public class MVSPConnector implements MVConnector {
         String rc = "";
         try {
             if ( subName == null || subName.length() <= 0 ) {
-                throw new MVException( Resources.getText( "call.subname.null" ), 1011 );
+                throw new MVException( Resources.getText( "call.subname.null" ), MVErrors.CALL_SUBNAME_NULL );
             }
             if ( !isConnected() ) {
-                throw new MVException( Resources.getText( "call.not.connected" ), 1001 );
+                throw new MVException( Resources.getText( "call.not.connected" ), MVErrors.NOT_CONNECTED );
             }
             closeStream();
             final String baseCommand = "CALLC " + subName;
@@ -1037,10 +1037,10 @@ public class MVSPConnector implements MVConnector {
             m_bStreamOpen = true;
         }
         catch ( final SocketException e ) {
-            throw new MVException( e, Resources.getText( "network.connection.error" ), 1006 );
+            throw new MVException( e, Resources.getText( "network.connection.error" ), MVErrors.CONNECTION_ERROR );
         }
         catch ( final IOException e ) {
-            throw new MVException( e, Resources.getText( "io.exception" ), 1008 );
+            throw new MVException( e, Resources.getText( "io.exception" ), MVErrors.SOCKET_IO_ERROR );
         }
         return rc;
     }
@@ -1169,7 +1169,7 @@ public class MVSPConnector implements MVConnector {
                         }
                     }
                     else {
-                        throw new MVException( Resources.getText( "io.error" ), 1008);
+                        throw new MVException( Resources.getText( "io.error" ), MVErrors.SOCKET_IO_ERROR);
                     }
                 }
                 // strip sets m_bRestart when the reply was a [MVSP010] server command packet. By
@@ -1185,10 +1185,10 @@ public class MVSPConnector implements MVConnector {
                 return rc;
             }
             e.printStackTrace();
-            throw new MVException( e, Resources.getText( "io.timeout" ) + ", buffer: " + m_readBuffer.toString(), 1110 );
+            throw new MVException( e, Resources.getText( "io.timeout" ) + ", buffer: " + m_readBuffer.toString(), MVErrors.SOCKET_TIMED_OUT );
         }
         catch ( final IOException e ) {
-            throw new MVException( e, Resources.getText( "io.exception" ), 1008 );
+            throw new MVException( e, Resources.getText( "io.exception" ), MVErrors.SOCKET_IO_ERROR );
         }
         return rc;
     }
@@ -1210,7 +1210,7 @@ public class MVSPConnector implements MVConnector {
         // stream, and its closing reply is read. All three parts are read into m_buffer from index
         // 0, so each one overwrites the one before.
         if ( readStream( HEADER_SIZE ) != HEADER_SIZE ) {
-            throw new MVException( Resources.getText( "stream.item.header.read.error" ), 1013 );
+            throw new MVException( Resources.getText( "stream.item.header.read.error" ), MVErrors.STREAM_HEADER_READ_ERROR );
         }
         // the initial byte is the number of digits in the size specification
         final int headerLength = m_buffer[0] - '0';
@@ -1220,7 +1220,7 @@ public class MVSPConnector implements MVConnector {
         if ( headerLength < 0 ) {
             final String msg = Resources.getText( "stream.item.header.read.error" ) + " " +
                                Resources.getText( "server.response" ) + readStreamError();
-            throw new MVException( msg, 1023 );
+            throw new MVException( msg, MVErrors.SERVER_ERROR );
         }
         if ( headerLength == 0 ) {
             // no more data - end stream
@@ -1231,7 +1231,7 @@ public class MVSPConnector implements MVConnector {
         if ( readStream( headerLength ) != headerLength ) {
             final String msg = Resources.getText( "stream.item.header.read.error" ) + " " +
                                Resources.getText( "server.response" ) + readStreamError();
-            throw new MVException( msg, 1013 );
+            throw new MVException( msg, MVErrors.STREAM_HEADER_READ_ERROR );
         }
         String sizeString = "";
         int itemLength;
@@ -1243,7 +1243,7 @@ public class MVSPConnector implements MVConnector {
         catch ( final NumberFormatException e ) {
             final String msg = Resources.getText( "stream.item.header.read.error" ) + " " +
                                Resources.getText( "server.response" ) + sizeString + readStreamError();
-            throw new MVException( msg, 1013 );
+            throw new MVException( msg, MVErrors.STREAM_HEADER_READ_ERROR );
         }
         catch ( final Exception e ) {
             throw new MVException( e );
@@ -1257,7 +1257,7 @@ public class MVSPConnector implements MVConnector {
         final int returnValue = readStream( itemLength );
         if ( returnValue < 0 || returnValue != itemLength ) {
             throw new MVException( Resources.getText( "io.error" ) + " =  " + returnValue,
-                                   1008 );
+                                   MVErrors.SOCKET_IO_ERROR );
         }
 
        return itemLength;
@@ -1334,11 +1334,11 @@ public class MVSPConnector implements MVConnector {
                 }
             } while ( totalNumRead < length );
             if ( totalNumRead != length ) {
-                throw new MVException( Resources.getText( "resultset.rowsize" ), 1014 );
+                throw new MVException( Resources.getText( "resultset.rowsize" ), MVErrors.ITEM_BYTE_COUNT_ERROR );
             }
         }
         catch ( final IOException e ) {
-            throw new MVException( Resources.getText( "io.exception" ), 1008 );
+            throw new MVException( Resources.getText( "io.exception" ), MVErrors.SOCKET_IO_ERROR );
         }
         return totalNumRead;
     }
@@ -1436,7 +1436,7 @@ public class MVSPConnector implements MVConnector {
                 result = getConnectResponse();
             }
             else {
-                throw new MVException( Resources.getText( "io.error" ), 1008);
+                throw new MVException( Resources.getText( "io.error" ), MVErrors.SOCKET_IO_ERROR);
             }
         }
         return result;
@@ -1487,17 +1487,17 @@ public class MVSPConnector implements MVConnector {
         try {
             if ( ( file == null ) || ( file.length() <= 0 ) ||
                  ( item == null ) || ( item.length() <= 0 ) ) {
-                throw new MVException( Resources.getText( "root.file.null" ), 1026 );
+                throw new MVException( Resources.getText( "root.file.null" ), MVErrors.ROOT_FILE_NULL );
             }
             if ( !isConnected() ) {
-                throw new MVException( Resources.getText( "root.not.connected" ), 1001 );
+                throw new MVException( Resources.getText( "root.not.connected" ), MVErrors.NOT_CONNECTED );
             }
             closeStream();
             writeToServer( "ROOT " + file + MVConstants.AM + item );
             rc = readFromServer();
         }
         catch ( final IOException e ) {
-            throw new MVException( e, Resources.getText( "io.exception" ), 1008 );
+            throw new MVException( e, Resources.getText( "io.exception" ), MVErrors.SOCKET_IO_ERROR );
         }
         return rc;
     }
@@ -1508,14 +1508,14 @@ public class MVSPConnector implements MVConnector {
 
         try {
             if ( !isConnected() ) {
-                throw new MVException( Resources.getText( "root.not.connected" ), 1001 );
+                throw new MVException( Resources.getText( "root.not.connected" ), MVErrors.NOT_CONNECTED );
             }
             closeStream();
             writeToServer( "KEY " + rootNo + MVConstants.AM + fileName + MVConstants.AM + recordId + MVConstants.AM + data );
             rc = readFromServer();
         }
         catch ( final IOException e ) {
-            throw new MVException( e, Resources.getText( "io.exception" ), 1008 );
+            throw new MVException( e, Resources.getText( "io.exception" ), MVErrors.SOCKET_IO_ERROR );
         }
         return rc;
     }
@@ -1524,14 +1524,14 @@ public class MVSPConnector implements MVConnector {
     public void closeRoot( final int rootNo ) throws MVException {
         try {
             if ( !isConnected() ) {
-                throw new MVException( Resources.getText( "root.not.connected" ), 1001 );
+                throw new MVException( Resources.getText( "root.not.connected" ), MVErrors.NOT_CONNECTED );
             }
             closeStream();
             writeToServer( "CLOSEROOT " + rootNo );
             readFromServer();
         }
         catch ( final IOException e ) {
-            throw new MVException( e, Resources.getText( "io.exception" ), 1008 );
+            throw new MVException( e, Resources.getText( "io.exception" ), MVErrors.SOCKET_IO_ERROR );
         }
     }
 
@@ -1791,7 +1791,7 @@ public class MVSPConnector implements MVConnector {
             return isLoggedOn;
         }
         catch ( final IOException e ) {
-            throw new MVException( e, Resources.getText( "io.exception" ), 1008 );
+            throw new MVException( e, Resources.getText( "io.exception" ), MVErrors.SOCKET_IO_ERROR );
         }
     }
 
@@ -2428,10 +2428,10 @@ public class MVSPConnector implements MVConnector {
 
         }
         catch (final SocketException e ) {
-            throw new MVException(e, Resources.getText("network.connection.error"), 1006);
+            throw new MVException(e, Resources.getText("network.connection.error"), MVErrors.CONNECTION_ERROR);
         }
         catch (final IOException e) {
-            throw new MVException(e, Resources.getText("io.exception"), 1008);
+            throw new MVException(e, Resources.getText("io.exception"), MVErrors.SOCKET_IO_ERROR);
         }
         return rc;
     }
@@ -2638,7 +2638,7 @@ public class MVSPConnector implements MVConnector {
     private boolean transactionCore(final String serverCommand) throws MVException {
         boolean rc = true;
         if (!m_isTransactionSupported) {
-            throw new MVException(Resources.getText("trx.not.supported"), 1100);
+            throw new MVException(Resources.getText("trx.not.supported"), MVErrors.TRX_NOT_SUPPORTED);
         }
         // version check complete, now attempt to talk
         try {
@@ -2647,7 +2647,7 @@ public class MVSPConnector implements MVConnector {
         }
         catch (final IOException e) {
             Log.log(e.getMessage());
-            throw new MVException(Resources.getText("network.connection.error"), 1006);
+            throw new MVException(Resources.getText("network.connection.error"), MVErrors.CONNECTION_ERROR);
         }
         return rc;
     }
