@@ -214,7 +214,7 @@ m_licenseType = LicenseType.USER;
 		}
 		
 		// 5000 becomes the value that setSoTimeout() with no argument passes to the connector.
-		m_defaultTimeout = Integer.parseInt("5000");
+		m_defaultTimeout = Integer.parseInt(MVConstants.MVAPI_CONNECTION_TIMEOUT_DEFAULT_MILLISECONDS);
 		// A connector is fetched from the manager on every connect(), so reset() and repeated
 		// connect() calls replace m_MVConnector.
 		m_MVConnector = MVConnectorManager.getConnector(m_url);

@@ -19,8 +19,7 @@ public class MVClientIDHandler {
     }
 
     public static boolean getClientIdRequest(Socket s, StringBuilder mvipReq, boolean debug) throws IOException {
-        // The default wait of 3000 equals MVIPConstants.m_internalNegotiationTimeout.
-        return getClientIdRequest(s, mvipReq, debug, 3000);
+        return getClientIdRequest(s, mvipReq, debug, MVIPConstants.m_internalNegotiationTimeout);
     }
 
     public static boolean getClientIdRequest(Socket s, StringBuilder mvipReq, boolean debug, int audit) throws IOException {

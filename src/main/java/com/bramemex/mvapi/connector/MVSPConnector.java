@@ -377,7 +377,7 @@ public class MVSPConnector implements MVConnector {
         // the server's client id request.
         m_internalNegotiationTimeout = Integer.parseInt( System.getProperty( "mvsp-client-request-timeout", "-1" ) );
         if ( m_internalNegotiationTimeout == -1 ) {
-            m_internalNegotiationTimeout = 3000;
+            m_internalNegotiationTimeout = MVIPConstants.m_internalNegotiationTimeout;
         }
         final InetSocketAddress address;
         try {
@@ -414,7 +414,7 @@ public class MVSPConnector implements MVConnector {
 
             // This timeout covers the negotiation reads only. The finally block sets it back to 0,
             // so later reads block without limit unless a timeout is set again.
-            final String property = System.getProperty( "MVAPI_CONNECTION_TIMEOUT", "5000" );
+            final String property = System.getProperty( "MVAPI_CONNECTION_TIMEOUT", MVConstants.MVAPI_CONNECTION_TIMEOUT_DEFAULT_MILLISECONDS );
             m_socket.setSoTimeout( Integer.parseInt( property ) );
 
             // Create the client ID as appropriate for this connection
@@ -578,7 +578,7 @@ public class MVSPConnector implements MVConnector {
                     // flush any left over messages
                     try {
                         if ( !m_bStreamOpen ) {
-                            setSoTimeout( 3000 );
+                            setSoTimeout( MVConstants.MVAPI_CLOSE_READ_RESPONSE_TIMEOUT );
                             readFromServer();
                             setSoTimeout( 0 );
                         }
@@ -2815,7 +2815,7 @@ public class MVSPConnector implements MVConnector {
             // instead, and any answer counts. The timeout is always reset to 0, not to its earlier
             // value. Timeouts from readFromServer propagate as MVException.
             clearInput();
-            setSoTimeout( 5000 );
+            setSoTimeout( MVConstants.MVAPI_PING_TIMEOUT_DEFAULT_MILLISECONDS );
             if ( m_isPingSupported ) {
                 for ( int i = 0; i < 2; i++ ) {
                     if ( !isAvailable ) {

@@ -263,7 +263,7 @@ public class MVConnectionPool extends BaseObjectPool implements
             // Allow at most 1 second per waiter.  Then sleep for SLEEP_TIME
             // until we timeout or each waiter wakes up and processes its
             // wakeup.
-            int maxWaitTime = 1000 * waiterCount;
+            int maxWaitTime = RELEASE_REQUESTS_MAX_WAIT_TIME * waiterCount;
             // Three waiters give 3000 ms, polled every 200 ms, so at most 15 checks. The count is
             // compared with the current list size, so a waiter added during the wait must also
             // time out.
@@ -369,7 +369,7 @@ public class MVConnectionPool extends BaseObjectPool implements
 							// this one, so equal ports keep arrival order. For example, with 100
 							// and 300 stored, port 200 gets insertPos 2 and port 300 gets 3.
 							vcount = Integer.parseInt(oldPortList);
-							valueCount = connection.getConnector().dCount(connection.getConnector().extract(connInfo, 1), '\u00fd');
+							valueCount = connection.getConnector().dCount(connection.getConnector().extract(connInfo, 1), MVConstants.VAL_MARK);
 							// A nonempty attribute counts as at least one value, so a single
 							// stored port is still compared against.
 							if (valueCount == 0 && !"".equals(connection.getConnector().extract(connInfo, 1)))
@@ -394,7 +394,7 @@ public class MVConnectionPool extends BaseObjectPool implements
 							MVConnection connection = ((MVConnection) p.getContent());
 							oldPortList = connection.getConnector().getServerPort();
 							vcount = Integer.parseInt(oldPortList);
-							valueCount = connection.getConnector().dCount(connection.getConnector().extract(connInfo, 1), '\u00fd');
+							valueCount = connection.getConnector().dCount(connection.getConnector().extract(connInfo, 1), MVConstants.VAL_MARK);
 							if (valueCount == 0 && !"".equals(connection.getConnector().extract(connInfo, 1)))
 								valueCount = 1;
 							for(insertPos=1 ;
@@ -414,7 +414,7 @@ public class MVConnectionPool extends BaseObjectPool implements
 
 					oldPortList = connection.getConnector().getServerPort();
 					vcount = Integer.parseInt(oldPortList);
-					valueCount = connection.getConnector().dCount(connection.getConnector().extract(connInfo, 1), '\u00fd');
+					valueCount = connection.getConnector().dCount(connection.getConnector().extract(connInfo, 1), MVConstants.VAL_MARK);
 					if (valueCount == 0 && !"".equals(connection.getConnector().extract(connInfo, 1)))
 						valueCount = 1;
 					for(insertPos=1 ;
