@@ -234,7 +234,7 @@ final class MvspData {
         for (int i = undo.size() - 1; i >= 0; i--) {
             Object[] u = undo.get(i);
             TreeMap<String, String> items = (TreeMap<String, String>) u[0];
-            if (u[2] == null) items.remove((String) u[1]); else items.put((String) u[1], (String) u[2]);
+            if (u[2] == null) items.remove(u[1]); else items.put((String) u[1], (String) u[2]);
         }
     }
 

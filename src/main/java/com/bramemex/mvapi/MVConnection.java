@@ -562,7 +562,6 @@ m_licenseType = LicenseType.USER;
 	 */
 	
 	public MVResultSet executeQuery(String query) throws MVException {
-		Object mvrs = null;
 		assertConnection();
 		return( m_MVConnector.query(query) );
 	}

@@ -142,8 +142,7 @@ public class MVStatement extends AbstractStatement {
 		        
 		        // Returning and capturing output are joined by an attribute mark into one result
 		        // set.
-		        MVResultSet results = new MVResultSet(execReturning + MVConstants.AM + execCapturing);
-		        m_resultSet = results; 
+		        m_resultSet = new MVResultSet(execReturning + MVConstants.AM + execCapturing);
 			}
 			else {
 				call(query);
@@ -167,8 +166,6 @@ public class MVStatement extends AbstractStatement {
 	}
 
 	private MVResultSet call(String params, String[] projection) throws MVException {
-		long startTime = System.currentTimeMillis();
-
 		String subroutine = MVString.extract(params, 1);
 		String params2 = MVString.delete(params, 1);
 
@@ -189,10 +186,6 @@ public class MVStatement extends AbstractStatement {
 		} else {
 			m_resultSet = new MVResultSet(returnString);
 		}
-
-		long endTime = System.currentTimeMillis();
-
-		long totalTime = endTime - startTime;
 
 		return m_resultSet;
 	}

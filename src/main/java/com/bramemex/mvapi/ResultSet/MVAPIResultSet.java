@@ -61,8 +61,7 @@ public class MVAPIResultSet extends MVResultSet
 			// NumberFormatException handler below.
 			m_rowCount = Integer.parseInt(MVString.extract(mvResult, 1));
 
-			String[] columnHeaders = MVString.split(MVString.extract(m_result, 2), MVConstants.VM);
-			m_columns = columnHeaders;
+			m_columns = MVString.split(MVString.extract(m_result, 2), MVConstants.VM);
 
 			//now delete the rowcount line and columns line
 			for (int i = 0; i < ROW_START; ++i)

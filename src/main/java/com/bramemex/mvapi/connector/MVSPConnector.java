@@ -1708,8 +1708,7 @@ public class MVSPConnector implements MVConnector {
             versionIntParts[i] = 0;
             endIndex = m_serverVersion.indexOf( ".", endIndex );
             final String versionSubstring = m_serverVersion.substring( beginIndex, endIndex );
-            final int versionInt = Integer.valueOf( versionSubstring );
-            versionIntParts[i] = versionInt;
+            versionIntParts[i] = Integer.valueOf( versionSubstring );
             endIndex += 1;
             beginIndex = endIndex;
         }
@@ -2398,7 +2397,6 @@ public class MVSPConnector implements MVConnector {
     private String callB( final String subName, final List<String> args) throws MVException {
 
         String rc = "";
-        String leadIn = "";
         try {
             final String baseCommand = subName + MVConstants.VM + String.valueOf( args.size() );
             writeToServer("CALLB " + baseCommand );

@@ -251,7 +251,7 @@ public class MVConnectionPool extends BaseObjectPool implements
                 waiterIt = m_connectWaiters.iterator();
                 while (waiterIt.hasNext())
                 {
-                    MVPoolWaiter pWaiter = (MVPoolWaiter) waiterIt.next();
+                    MVPoolWaiter pWaiter = waiterIt.next();
                     pWaiter.setIsClosing(true);
                     if (!pWaiter.isTimedOut())
                     {
@@ -284,7 +284,7 @@ public class MVConnectionPool extends BaseObjectPool implements
                         waiterIt = m_connectWaiters.iterator();
                         while (waiterIt.hasNext())
                         {
-                            MVPoolWaiter pWaiter = (MVPoolWaiter) waiterIt.next();
+                            MVPoolWaiter pWaiter = waiterIt.next();
                             if (pWaiter.isTimedOut())
                             {
                                 indTimeoutCount++;
@@ -591,7 +591,6 @@ public class MVConnectionPool extends BaseObjectPool implements
             try
             {
                 closeall();
-				List<MVConnection> m_activeConnTemp = Collections.synchronizedList(new ArrayList<MVConnection>()); 
 				// Direct connections still held by callers are closed as well, whatever license
 				// they carry. Pooled ones were closed by closeall, and expireContent skips them.
 				synchronized (m_activeConnections) {
@@ -603,9 +602,7 @@ public class MVConnectionPool extends BaseObjectPool implements
             }
             catch (PoolException exc)
             {
-                ConnectionPoolException poolException = new ConnectionPoolException(
-						exc);
-                throw poolException;
+                throw new ConnectionPoolException(exc);
             } 
             finally 
             {
@@ -793,9 +790,7 @@ public class MVConnectionPool extends BaseObjectPool implements
 	            catch (CheckoutWaitExceededException ce)
 	            {
 	                m_connectPoolStats.increment(MVConnectionPoolStats.StatName.WAITFAILED);	                
-	                ConnectionPoolException poolException = new 
-	                	ConnectionPoolException(ce);
-	                throw poolException;
+	                throw new ConnectionPoolException(ce);
 	            }
 	            catch (PoolException exc)
 	            {
@@ -810,9 +805,7 @@ public class MVConnectionPool extends BaseObjectPool implements
                         continue;
                     }
 	                m_connectPoolStats.increment(MVConnectionPoolStats.StatName.FAILED);
-	                ConnectionPoolException poolException = new 
-	                	ConnectionPoolException(exc);
-	                throw poolException;
+	                throw new ConnectionPoolException(exc);
 	            }
 	         }
             
@@ -1306,7 +1299,7 @@ public class MVConnectionPool extends BaseObjectPool implements
             int checkedOut = m_checkedOut.size();
             result.append(m_className);
             result.append(" : ");
-            result.append((Object) m_poolKey);
+            result.append(m_poolKey);
             result.append(" [");
             result.append(" Checked In: ");
             result.append(checkedIn);

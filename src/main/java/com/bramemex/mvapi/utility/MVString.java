@@ -149,8 +149,7 @@ public class MVString
       int start = 0, end = 0;
       List<String> list = new ArrayList<String>();
       while ((start = str.indexOf(delim, start)) != -1) {
-        String str2 = str.substring(end, start);
-        list.add(str2);
+        list.add(str.substring(end, start));
         start += delim.length();
         end = start;
       }
