@@ -417,30 +417,30 @@ m_licenseType = LicenseType.USER;
 	}
 
 	/**
-	 *  Begins logging to file in given location.
+	 *  Logs to the given account.
 	 * 
-	 * @param path Path to directory containing log file
-	 * @param fName File name to begin logging to
+	 * @param account Account to log to
+	 * @param accountPwd Password of the account
 	 * @throws MVException 
 	 * @throws UnsupportedOperationException
 	 */
-	public void logTo(String path, String fName) throws MVException {
+	public void logTo(String account, String accountPwd) throws MVException {
 		assertConnection();
-		m_MVConnector.logTo( path, fName);
+		m_MVConnector.logTo( account, accountPwd);
 	}
 
 	/**
-	 * Begins logging to file in given location
+	 * Logs to the given account
 	 * 
-	 * @param path Path to directory containing log file
-	 * @param fName File name to begin logging to
-	 * @param append True to append to any existing log file, False to overwrite any existing file contents.
+	 * @param account Account to log to
+	 * @param accountPwd Password of the account
+	 * @param noDiff True to log to the account without LOGTODIFF, even when the account asks for it.
 	 * @throws MVException 
 	 * @throws UnsupportedOperationException
 	 */
-	public void logTo(String path, String fName, boolean append) throws MVException {
+	public void logTo(String account, String accountPwd, boolean noDiff) throws MVException {
 		assertConnection();
-		m_MVConnector.logTo( path, fName, append);
+		m_MVConnector.logTo( account, accountPwd, noDiff);
 	}
 
 	/**
@@ -1068,8 +1068,8 @@ m_licenseType = LicenseType.USER;
 	 * logonUser overloads, setSoTimeout and clearInput do not call assertConnection(). Before
 	 * connect() they dereference a null connector.
 	 */
-	public String readFromServer(boolean stripTAG, boolean stripLineFeed) throws MVException {
-		return( m_MVConnector.readFromServer( stripTAG, stripLineFeed));
+	public String readFromServer(boolean useAvailable, boolean connectMode) throws MVException {
+		return( m_MVConnector.readFromServer( useAvailable, connectMode));
 	}
 
 	public void writeToServer(String str) throws IOException {

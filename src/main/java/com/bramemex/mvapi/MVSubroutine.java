@@ -12,8 +12,8 @@ public class MVSubroutine {
 	private final int m_arguments;
 	private final List<String> m_values;
 		
-	public MVSubroutine(MVConnector connnector, String subName, int arguments) {
-		m_connector = connnector;
+	public MVSubroutine(MVConnector connector, String subName, int arguments) {
+		m_connector = connector;
 		m_subName = subName;
 		m_arguments = arguments;
 		// Pre-filled with empty strings so that setArg can use set. Valid indexes are 0 to

@@ -22,20 +22,20 @@ public class MVClientIDHandler {
         return getClientIdRequest(s, mvipReq, debug, MVIPConstants.m_internalNegotiationTimeout);
     }
 
-    public static boolean getClientIdRequest(Socket s, StringBuilder mvipReq, boolean debug, int audit) throws IOException {
+    public static boolean getClientIdRequest(Socket s, StringBuilder mvipReq, boolean debug, int timeout) throws IOException {
         boolean result = false;
-        String mvipReqByteConverter = "";
+        String clientIdRequest = "";
         byte m_mvipServerRequestClientIDBuffer[] = new byte[1024];
         // The request bytes are decoded with the same encoding as incoming data, so the contains
         // test below can match them.
-        mvipReqByteConverter = new String(MVIPConstants.m_clientIdRequest, MVString.ENCODING);
+        clientIdRequest = new String(MVIPConstants.m_clientIdRequest, MVString.ENCODING);
         OutputStream m_os = s.getOutputStream();
         InputStream m_is = s.getInputStream();
         // Written before polling starts; the loop below then waits for the request bytes.
         m_os.write(MVIPConstants.m_telnetSendBuffer);
         m_os.flush();
         // Polling stops when the timer reports expiry; a match breaks out earlier.
-        MVIPTimer timer = new MVIPTimer(audit);
+        MVIPTimer timer = new MVIPTimer(timeout);
         Thread thrd = new Thread(timer);
         thrd.start();
         int available = 0;
@@ -51,7 +51,7 @@ public class MVClientIDHandler {
                         // The whole accumulated text is searched because the request can arrive
                         // split across reads; mvipReq keeps every byte received, including any
                         // before the request.
-                        if (mvipReq.toString().contains(mvipReqByteConverter)) {
+                        if (mvipReq.toString().contains(clientIdRequest)) {
                             result = true;
                         }
                     }

@@ -43,13 +43,13 @@ public interface MVConnector {
     public abstract void closeConnection()
             throws MVException;
 
-    public abstract void logTo(String logPath, String userName)
+    public abstract void logTo(String account, String accountPwd)
             throws MVException;
 
-    public abstract void logTo(String logPath, String userName, boolean enable)
+    public abstract void logTo(String account, String accountPwd, boolean noDiff)
             throws MVException;
 
-    public abstract void logTo(String logPath, String userName, boolean enable, boolean append)
+    public abstract void logTo(String account, String accountPwd, boolean noDiff, boolean enable)
             throws MVException;
 
     public abstract void execute(String atlcmd)
@@ -98,10 +98,10 @@ public interface MVConnector {
     public abstract String root(String tableName, String dictName)
             throws MVException;
 
-    public abstract String key(int src, String recordName, String keyValue, String cursorName)
+    public abstract String key(int rootNo, String recordName, String keyValue, String cursorName)
             throws MVException;
 
-    public abstract void closeRoot(int fd)
+    public abstract void closeRoot(int rootNo)
             throws MVException;
 
     public abstract void setQueryOptions(String queryOptions);
@@ -238,10 +238,10 @@ public interface MVConnector {
      * Reads report failure as MVException while writeToServer reports IOException, so the two need
      * different handling.
      */
-    public abstract String readFromServer(boolean recoverError, boolean b)
+    public abstract String readFromServer(boolean useAvailable, boolean connectMode)
             throws MVException;
 
-    public abstract void writeToServer(String bsn)
+    public abstract void writeToServer(String msg)
             throws IOException;
 
     public abstract boolean isConnectionPoolingSupported();
@@ -251,10 +251,10 @@ public interface MVConnector {
 
     public abstract void setForceTimeout();
 
-    public abstract boolean logonUser(String accountName, String userName, String password, String command)
+    public abstract boolean logonUser(String user, String userPwd, String clientId, String options)
             throws MVException;
 
-    public abstract boolean logonUser(String userName, String password)
+    public abstract boolean logonUser(String user, String userPwd)
             throws MVException;
 
     /**

@@ -915,15 +915,15 @@ public class MVSPConnector implements MVConnector {
                 // Check for large packaets e.g. >= m_minBlockReadSize
                 // These will be sent using the 'CALLB' command.
                 if ( m_isBlockReadSupported && m_minBlockReadSize >= 0 ) {
-                    boolean bigUp = false;
+                    boolean hasLargeArg = false;
                     for ( final String arg : args ) {
                         if ( arg.length() >= m_minBlockReadSize ) {
-                            bigUp = true;
+                            hasLargeArg = true;
                             break;
                         }
                     }
                     // If one big one found then send all arguments as blocks
-                    if ( bigUp ) {
+                    if ( hasLargeArg ) {
                         return callB( subName, args );
                     }
                 }
@@ -1347,10 +1347,10 @@ public class MVSPConnector implements MVConnector {
      * Write a finite number of bytes
      */
 
-    public void write( final byte[] stuff, final int length, final int asciiToReal ) throws IOException {
-        // The arguments go to OutputStream.write(b, off, len), so length is the start offset and
-        // asciiToReal the byte count. This write bypasses the writer and escaping.
-        m_socket.getOutputStream().write( stuff, length, asciiToReal );
+    public void write( final byte[] buffer, final int offset, final int count ) throws IOException {
+        // The arguments go to OutputStream.write(b, off, len). This write bypasses the writer and
+        // escaping.
+        m_socket.getOutputStream().write( buffer, offset, count );
     }
 
     /**
@@ -1551,7 +1551,7 @@ public class MVSPConnector implements MVConnector {
         final int startValid = answer.indexOf( "[MVSP000]" );
         final int startServerError = answer.indexOf( "[MVSP999]" );
         final int endOfData = answer.indexOf( "[MVSP001]" );
-        final int startCommandError = answer.indexOf( "[MVSP010]" );
+        final int startServerCommand = answer.indexOf( "[MVSP010]" );
         boolean isValidCommand = false;
 
         m_bRestart = false;
@@ -1561,9 +1561,9 @@ public class MVSPConnector implements MVConnector {
         else if ( startServerError >= 0 ) {
             start = startServerError + "[MVSP999]".length() + 1;
         }
-        else if ( startCommandError >= 0 ) {
+        else if ( startServerCommand >= 0 ) {
             // server command packet, processed before reading again
-            start = startCommandError + "[MVSP010]".length() + 1;
+            start = startServerCommand + "[MVSP010]".length() + 1;
             isValidCommand = true;
         }
         if ( startComplete >= 0 ) {
@@ -1759,8 +1759,8 @@ public class MVSPConnector implements MVConnector {
             m_isPingSupported         = true;
         }
         // check if block read is supported
-        final String temp = MVString.extract( m_serverEnvironment, 1, 2 );
-        m_isBlockReadSupported = ( temp != null && temp.equals( "1" ) );
+        final String blockReadFlag = MVString.extract( m_serverEnvironment, 1, 2 );
+        m_isBlockReadSupported = ( blockReadFlag != null && blockReadFlag.equals( "1" ) );
     }
 
     @Override
@@ -1773,14 +1773,14 @@ public class MVSPConnector implements MVConnector {
         try {
             // Build logon command with user details
             boolean isLoggedOn = false;
-            final String lf = MVConstants.AM;
-            String connectValues = user + lf + userPwd;
-            connectValues += lf + System.getProperty( "user.name" );
-            connectValues += lf + getLocalHostName();
-            connectValues += lf + clientId;
-            connectValues += lf + "Java";
-            connectValues += lf + MVSPClientVersion();
-            connectValues += lf + options;
+            final String am = MVConstants.AM;
+            String connectValues = user + am + userPwd;
+            connectValues += am + System.getProperty( "user.name" );
+            connectValues += am + getLocalHostName();
+            connectValues += am + clientId;
+            connectValues += am + "Java";
+            connectValues += am + MVSPClientVersion();
+            connectValues += am + options;
 
             writeToServer( "LOGON " + connectValues );
 
@@ -2141,7 +2141,7 @@ public class MVSPConnector implements MVConnector {
     public String swap(final String source, final String search, final String replace) {
 
         String swapped = source;
-        boolean canYouFeelTheLove = false;
+        boolean isMatchFound = false;
         int startPos = 0;
         int oldSearchLen = search.length();
 
@@ -2181,14 +2181,14 @@ public class MVSPConnector implements MVConnector {
                 // match was found over the whole sequence
                 if (match) {
                     // start the result with the text before the first match
-                    if (!canYouFeelTheLove) {
-                        canYouFeelTheLove = true;
+                    if (!isMatchFound) {
+                        isMatchFound = true;
                         swapped = source.substring(0, startPos);
                     }
                     swapped = swapped.concat(replace);
                     startPos += oldSearchLen;
                 }
-                else if (canYouFeelTheLove) {
+                else if (isMatchFound) {
                     // After the first match, each unmatched character is copied one at a time.
                     swapped = swapped.concat(source.substring(startPos, startPos + 1));
                     startPos++;
@@ -2199,7 +2199,7 @@ public class MVSPConnector implements MVConnector {
             }
 
             // append the text after the last possible match
-            if (canYouFeelTheLove) {
+            if (isMatchFound) {
                 swapped = swapped.concat(source.substring(startPos, sourceLen));
             }
         }
@@ -2593,20 +2593,20 @@ public class MVSPConnector implements MVConnector {
         }
 
         // the response is <result code> AM <data or error message>
-        int lowerLimitOfAMIndex = 10;
+        int upperLimitOfAMIndex = 10;
         int i = 0;
-        boolean flag = false;
+        boolean isAMFound = false;
         // The result code must end within the first 10 characters. E.g. "0" AM "ABC" gives code 0
         // and returns "ABC". "3" AM "msg" gives code 3, sets the error to "msg" and returns "".
-        lowerLimitOfAMIndex = Math.min( lowerLimitOfAMIndex, answer.length() );
-        while ( i < lowerLimitOfAMIndex ) {
+        upperLimitOfAMIndex = Math.min( upperLimitOfAMIndex, answer.length() );
+        while ( i < upperLimitOfAMIndex ) {
             if ( answer.substring( i, i + 1 ).equals( ( MVConstants.AM ) ) ) {
-                flag = true;
+                isAMFound = true;
                 break;
             }
             i++;
         }
-        if (flag) {
+        if (isAMFound) {
             m_fileResultCode = Integer.parseInt(answer.substring(0, i));
             // value of 0 = success, any other value = error
             if (m_fileResultCode != 0) {

@@ -326,10 +326,10 @@ public class MVConnectionPool extends BaseObjectPool implements
         LinkedList m_checkedInObjTemp = null;
 		String connInfo = "";
 		
-    	int vcount = 0; 
+    	int portNumber = 0; 
     	int insertPos = 0; 
     	int valueCount = 0;
-    	String oldPortList = ""; 
+    	String serverPort = ""; 
     	
 		m_checkedOutObjTemp = m_checkedOut;
 		m_checkedInObjTemp = m_checkedIn;
@@ -363,12 +363,12 @@ public class MVConnectionPool extends BaseObjectPool implements
 						if(p.getContent() instanceof MVConnection)
 						{
 							MVConnection connection = ((MVConnection) p.getContent());
-							oldPortList = connection.getConnector().getServerPort();
+							serverPort = connection.getConnector().getServerPort();
 							// The port must parse as an integer, or a NumberFormatException
 							// escapes. The loop below stops at the first stored port greater than
 							// this one, so equal ports keep arrival order. For example, with 100
 							// and 300 stored, port 200 gets insertPos 2 and port 300 gets 3.
-							vcount = Integer.parseInt(oldPortList);
+							portNumber = Integer.parseInt(serverPort);
 							valueCount = connection.getConnector().dCount(connection.getConnector().extract(connInfo, 1), MVConstants.VAL_MARK);
 							// A nonempty attribute counts as at least one value, so a single
 							// stored port is still compared against.
@@ -376,11 +376,11 @@ public class MVConnectionPool extends BaseObjectPool implements
 								valueCount = 1;
 							// Find the position that keeps the ports sorted.
 							for(insertPos=1 ;
-								(insertPos<=valueCount) && (vcount>=Integer.parseInt(connection.getConnector().extract(connInfo, 1, insertPos))) ;
+								(insertPos<=valueCount) && (portNumber>=Integer.parseInt(connection.getConnector().extract(connInfo, 1, insertPos))) ;
 								insertPos++) {}
 							// Both attributes are inserted at the same position, which keeps each
 							// port aligned with its status.
-							connInfo = connection.getConnector().insert(connInfo, 1, insertPos, oldPortList);
+							connInfo = connection.getConnector().insert(connInfo, 1, insertPos, serverPort);
 							connInfo = connection.getConnector().insert(connInfo, 2, insertPos, "1");
 						}
 					}
@@ -392,15 +392,15 @@ public class MVConnectionPool extends BaseObjectPool implements
 						if(p.getContent() instanceof MVConnection)
 						{
 							MVConnection connection = ((MVConnection) p.getContent());
-							oldPortList = connection.getConnector().getServerPort();
-							vcount = Integer.parseInt(oldPortList);
+							serverPort = connection.getConnector().getServerPort();
+							portNumber = Integer.parseInt(serverPort);
 							valueCount = connection.getConnector().dCount(connection.getConnector().extract(connInfo, 1), MVConstants.VAL_MARK);
 							if (valueCount == 0 && !"".equals(connection.getConnector().extract(connInfo, 1)))
 								valueCount = 1;
 							for(insertPos=1 ;
-								(insertPos<=valueCount) && (vcount>=Integer.parseInt(connection.getConnector().extract(connInfo, 1, insertPos))) ;
+								(insertPos<=valueCount) && (portNumber>=Integer.parseInt(connection.getConnector().extract(connInfo, 1, insertPos))) ;
 								insertPos++) {}
-							connInfo = connection.getConnector().insert(connInfo, 1, insertPos, oldPortList);
+							connInfo = connection.getConnector().insert(connInfo, 1, insertPos, serverPort);
 							connInfo = connection.getConnector().insert(connInfo, 2, insertPos, "0");
 						}
 				}
@@ -412,15 +412,15 @@ public class MVConnectionPool extends BaseObjectPool implements
 					MVConnection connection = (MVConnection)j.next();
 
 
-					oldPortList = connection.getConnector().getServerPort();
-					vcount = Integer.parseInt(oldPortList);
+					serverPort = connection.getConnector().getServerPort();
+					portNumber = Integer.parseInt(serverPort);
 					valueCount = connection.getConnector().dCount(connection.getConnector().extract(connInfo, 1), MVConstants.VAL_MARK);
 					if (valueCount == 0 && !"".equals(connection.getConnector().extract(connInfo, 1)))
 						valueCount = 1;
 					for(insertPos=1 ;
-					(insertPos<=valueCount) && (vcount>=Integer.parseInt(connection.getConnector().extract(connInfo, 1, insertPos))) ;
+					(insertPos<=valueCount) && (portNumber>=Integer.parseInt(connection.getConnector().extract(connInfo, 1, insertPos))) ;
 					insertPos++) {}
-					connInfo = connection.getConnector().insert(connInfo, 1, insertPos, oldPortList);
+					connInfo = connection.getConnector().insert(connInfo, 1, insertPos, serverPort);
 					connInfo = connection.getConnector().insert(connInfo, 2, insertPos, "-1");
 				}
 			}//end of synchronized block
@@ -1104,10 +1104,10 @@ public class MVConnectionPool extends BaseObjectPool implements
 	    {
 			// Any MVException, including one from the second connect or from logTo, is rethrown as
 			// a pool exception carrying the server code and message.
-			ConnectionPoolException sqlE = new ConnectionPoolException(); 
+			ConnectionPoolException poolException = new ConnectionPoolException(); 
 			//translate the error code up to the pool level
-			sqlE.setArguments(exc.getErrorCode() + " " + exc.getErrorMessage());
-			throw sqlE;
+			poolException.setArguments(exc.getErrorCode() + " " + exc.getErrorMessage());
+			throw poolException;
 	    }
     }
 
@@ -1496,9 +1496,9 @@ public class MVConnectionPool extends BaseObjectPool implements
     {
     	// The previous auto grow setting is saved so that growing to the minimum here does not
     	// change it for later work.
-    	boolean getPoolVal = getAutoGrowToMinimum();
+    	boolean previousAutoGrow = getAutoGrowToMinimum();
     	setIsAutoGrowToMinimum(true);
         growToMinimum();
-        setIsAutoGrowToMinimum(getPoolVal);
+        setIsAutoGrowToMinimum(previousAutoGrow);
     }
 }
