@@ -75,7 +75,7 @@ final class MvspSession implements Runnable {
                 try {
                     more = command(msg);
                 } catch (RuntimeException e) {      // malformed request: a number or a field missing
-                    error(msg.split("[ \u00fe]", 2)[0], "INVALID REQUEST", String.valueOf(e.getMessage()));
+                    error(msg.split("[ " + AM + "]", 2)[0], "INVALID REQUEST", String.valueOf(e.getMessage()));
                     more = true;
                 }
                 if (!more) break;

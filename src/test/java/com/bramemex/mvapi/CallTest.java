@@ -12,7 +12,7 @@ import java.util.List;
 
 import org.junit.Test;
 
-/** Job 8: subroutine calls in every form. */
+/** Subroutine calls in every form. */
 public class CallTest extends StandInTest {
 
 	@Test

@@ -13,7 +13,7 @@ import java.util.Properties;
 
 import org.junit.Test;
 
-/** Jobs 1, 3 and 4: connecting, logging to accounts and running commands. */
+/** Connecting, logging to accounts and running commands. */
 public class ConnectionTest extends StandInTest {
 
 	@Test

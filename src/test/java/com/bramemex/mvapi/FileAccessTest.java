@@ -11,7 +11,7 @@ import java.util.List;
 
 import org.junit.Test;
 
-/** Jobs 9, 10, 11 and 12: file access, the index walk, transactions and dynamic arrays. */
+/** File access, the index walk, transactions and dynamic arrays. */
 public class FileAccessTest extends StandInTest {
 
 	@Test

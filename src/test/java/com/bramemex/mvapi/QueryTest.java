@@ -11,7 +11,7 @@ import com.bramemex.mvapi.utility.MVString;
 
 import org.junit.Test;
 
-/** Jobs 5, 6 and 7: a query to a result set, the streamed query and the API query. */
+/** A query to a result set, the streamed query and the API query. */
 public class QueryTest extends StandInTest {
 
 	@Test

@@ -13,7 +13,7 @@ import mvspstub.MvspServer;
 
 import org.junit.Test;
 
-/** Job 2: a TLS connection that trusts the server through the JVM's trust store. */
+/** A TLS connection that trusts the server through the JVM's trust store. */
 public class TlsTest {
 
 	/** A stand-in serving TLS with a new key for the name, trusted through the JVM's trust store. */

@@ -15,7 +15,7 @@ import java.util.Properties;
 
 import org.junit.Test;
 
-/** Job 15: the same jobs through the older wrapper package. */
+/** The library's uses through the older wrapper package. */
 public class WrapperTest extends StandInTest {
 
 	private static MVConnection wrapperConnection() throws MVException {
@@ -42,7 +42,7 @@ public class WrapperTest extends StandInTest {
 	}
 
 	@Test
-	public void wrappersRunTheLibraryJobs() throws Exception {
+	public void wrappersRunTheLibraryUses() throws Exception {
 		MVDriver driver = new MVDriver();
 		assertTrue(driver.acceptsURL(url()));
 		assertTrue(driver.connect(url(), props()).isConnected());

@@ -12,7 +12,7 @@ import mvspstub.MvspServer;
 
 import org.junit.Test;
 
-/** Job 14: the demos against a stand-in on the ports they name. */
+/** The demos against a stand-in on the ports they name. */
 public class DemoTest {
 
 	private static String run(int port, Runnable demo) throws Exception {

@@ -20,7 +20,7 @@ import mvspstub.MvspServer;
 
 import org.junit.Test;
 
-/** Job 13: the connection pool in pooled and direct mode. */
+/** The connection pool in pooled and direct mode. */
 public class PoolTest extends StandInTest {
 
 	private static Properties poolProps() {
