@@ -223,18 +223,18 @@ public class MVConnection {
 	 * @throws com.obbetec.mvapi.exceptions.MVException if an error occurs.
 	 */
 	public String insert (
-		String header,
-		int delimiter,
-		int mark,
+		String data,
+		int field,
+		int value,
 		int subValue,
-		String headerToInsert)
+		String key)
 		throws MVException {
                 String returnedString;    
                 
                 try {
                     // Arguments go to the base insert in the same order, with no range check on
                     // the positions.
-                    returnedString = m_MVConnection.insert(header,delimiter, mark,subValue,headerToInsert);
+                    returnedString = m_MVConnection.insert(data,field, value,subValue,key);
                 } catch (com.bramemex.mvapi.exceptions.MVException e) {    
                     throw new MVException(e.getErrorMessage(), e.getErrorCode());
                 }
@@ -248,15 +248,15 @@ public class MVConnection {
 	 * @throws com.obbetec.mvapi.exceptions.MVException if an error occurs.
 	 */
 	public String insert (
-		String header,
-		int mark,
-		int smark,
-		String headerToInsert)
+		String data,
+		int field,
+		int value,
+		String key)
 		throws MVException {
                 String returnedString;
             try {
                 // The four-argument overload passes the two positions straight through, unchecked.
-                returnedString = m_MVConnection.insert(header, mark,smark,headerToInsert);
+                returnedString = m_MVConnection.insert(data, field,value,key);
             } catch (com.bramemex.mvapi.exceptions.MVException e) {
                 throw new MVException(e.getErrorMessage(), e.getErrorCode());
             }
@@ -270,13 +270,13 @@ public class MVConnection {
 	 * @throws com.obbetec.mvapi.exceptions.MVException if an error occurs.
 	 */
 	public String insert(
-		String header,
-		int mark,
-		String headerToInsert)
+		String data,
+		int field,
+		String key)
 		throws MVException {
             String returnedString;    
             try {
-                returnedString = m_MVConnection.insert(header, mark, headerToInsert);
+                returnedString = m_MVConnection.insert(data, field, key);
             } catch (com.bramemex.mvapi.exceptions.MVException e) {
                 throw new MVException(e.getErrorMessage(), e.getErrorCode());    
             }
@@ -290,17 +290,17 @@ public class MVConnection {
 	 * @throws com.obbetec.mvapi.exceptions.MVException if an error occurs.
 	 */
 	public String replace (
-		String header,
-		int delimiter,
-		int mark,
-		int smark,
-		String headerToInsert)
+		String data,
+		int field,
+		int value,
+		int subValue,
+		String key)
 		throws MVException {
             String returnedString;    
             try {
                 // Arguments go to the base replace unchanged. The result is the string the base
-                // returns, and header itself is not modified here.
-                returnedString = m_MVConnection.replace(header, delimiter, mark, smark, headerToInsert);
+                // returns, and data itself is not modified here.
+                returnedString = m_MVConnection.replace(data, field, value, subValue, key);
             } catch (com.bramemex.mvapi.exceptions.MVException e) {
                 throw new MVException(e.getErrorMessage(), e.getErrorCode());
             } 
@@ -313,14 +313,14 @@ public class MVConnection {
 	 * @throws com.obbetec.mvapi.exceptions.MVException if an error occurs.
 	 */
 	public String replace(
-		String header,
-		int delimiter,
-		int mark,
-		String headerToInsert)
+		String data,
+		int field,
+		int value,
+		String key)
 		throws MVException {
             String returnedString;    
             try {
-                returnedString = m_MVConnection.replace(header, delimiter, mark, headerToInsert);
+                returnedString = m_MVConnection.replace(data, field, value, key);
             } catch (com.bramemex.mvapi.exceptions.MVException e) {
                 throw new MVException(e.getErrorMessage(), e.getErrorCode());
             }
@@ -332,12 +332,12 @@ public class MVConnection {
 	 * @return the resulting string.
 	 * @throws com.obbetec.mvapi.exceptions.MVException if an error occurs.
 	 */
-	public String replace(String header, int mark, String headerToInsert)
+	public String replace(String data, int field, String key)
 		throws MVException {
             String returnedString;    
            
             try {    
-                returnedString = m_MVConnection.replace(header, mark, headerToInsert);
+                returnedString = m_MVConnection.replace(data, field, key);
             }catch (com.bramemex.mvapi.exceptions.MVException e){
                 throw new MVException(e.getErrorMessage(), e.getErrorCode());
             }
@@ -376,9 +376,9 @@ public class MVConnection {
             return m_MVConnection.isConnected();	   
 	}    
 
-	public void logTo(String filename, String mode) throws MVException {
+	public void logTo(String account, String accountPwd) throws MVException {
             try {
-                m_MVConnection.logTo(filename, mode);
+                m_MVConnection.logTo(account, accountPwd);
             }catch (com.bramemex.mvapi.exceptions.MVException e){
                 throw new MVException(e.getErrorMessage(), e.getErrorCode());
             }
@@ -409,9 +409,9 @@ public class MVConnection {
         }    
     }
 
-    public String call(String s, String s1) throws MVException {
+    public String call(String routineName, String args) throws MVException {
         try {
-            return m_MVConnection.call(s, s1);
+            return m_MVConnection.call(routineName, args);
         } catch (com.bramemex.mvapi.exceptions.MVException e){
             throw new MVException(e.getErrorMessage(), e.getErrorCode());
         }    
@@ -420,17 +420,17 @@ public class MVConnection {
     /**
      * Same as call(String, String), except the arguments go to the base as a list, unchanged.
      */
-    public String call(String s, List<String> list) throws MVException {
+    public String call(String routineName, List<String> args) throws MVException {
         try {
-            return m_MVConnection.call(s, list);
+            return m_MVConnection.call(routineName, args);
         } catch (com.bramemex.mvapi.exceptions.MVException e){
             throw new MVException(e.getErrorMessage(), e.getErrorCode());
         }        
     }
 
-    public void execute(String s) throws MVException {
+    public void execute(String command) throws MVException {
         try {
-            m_MVConnection.execute(s);
+            m_MVConnection.execute(command);
         } catch (com.bramemex.mvapi.exceptions.MVException e){
             throw new MVException(e.getErrorMessage(), e.getErrorCode());
         }            
@@ -440,9 +440,9 @@ public class MVConnection {
      * Passes both strings to the base execute. The captured and returned output are read
      * afterwards through getExecuteReturning() and getExecuteCapturing().
      */
-    public void execute(String s, String s1) throws MVException {
+    public void execute(String command, String account) throws MVException {
         try {
-            m_MVConnection.execute(s, s1);
+            m_MVConnection.execute(command, account);
         } catch (com.bramemex.mvapi.exceptions.MVException e){
             throw new MVException(e.getErrorMessage(), e.getErrorCode());
         }        
@@ -464,10 +464,10 @@ public class MVConnection {
         }            
     }
 
-    public MVResultSet executeQuery(String s) throws MVException {
+    public MVResultSet executeQuery(String query) throws MVException {
         try {
             // Each query yields a new MVResultSet that wraps the base result set.
-            return new com.obbetec.mvapi.ResultSet.MVResultSet(m_MVConnection.executeQuery(s));
+            return new com.obbetec.mvapi.ResultSet.MVResultSet(m_MVConnection.executeQuery(query));
         } catch (com.bramemex.mvapi.exceptions.MVException e){
             throw new MVException(e.getErrorMessage(), e.getErrorCode());
         } 
@@ -484,9 +484,9 @@ public class MVConnection {
         return m_MVConnection.getServerVersion();
     }
 
-    public void setRuleModule(String s) throws MVException {
+    public void setRuleModule(String ruleModuleName) throws MVException {
         try {
-            m_MVConnection.setRuleModule(s);
+            m_MVConnection.setRuleModule(ruleModuleName);
         } catch (com.bramemex.mvapi.exceptions.MVException e) {
             throw new MVException(e.getErrorMessage(), e.getErrorCode());
         }
@@ -500,92 +500,92 @@ public class MVConnection {
         }
     }
 
-    public String mvCall(String s) throws MVException {
+    public String mvCall(String command) throws MVException {
         try {
-            return m_MVConnection.mvCall(s);
+            return m_MVConnection.mvCall(command);
         } catch (com.bramemex.mvapi.exceptions.MVException e) {
             throw new MVException(e.getErrorMessage(), e.getErrorCode());
         }
     }
 
-    public String extract(String s, int i) throws MVException {
+    public String extract(String data, int field) throws MVException {
         try {
             // The extract, delete and field overloads pass their positions to the base unchanged.
             // Which position each int selects is decided there.
-            return m_MVConnection.extract(s, i);
+            return m_MVConnection.extract(data, field);
         } catch (com.bramemex.mvapi.exceptions.MVException e) {
             throw new MVException(e.getErrorMessage(), e.getErrorCode());
         }
     }
 
-    public String extract(String s, int i, int j) throws MVException {
+    public String extract(String data, int field, int value) throws MVException {
         try {
-            return m_MVConnection.extract(s, i, j);
+            return m_MVConnection.extract(data, field, value);
         } catch (com.bramemex.mvapi.exceptions.MVException e) {
             throw new MVException(e.getErrorMessage(), e.getErrorCode());
         }
     }
 
-    public String extract(String s, int i, int j, int k) throws MVException {
+    public String extract(String data, int field, int value, int subValue) throws MVException {
         try {
-            return m_MVConnection.extract(s, i, j, k);
+            return m_MVConnection.extract(data, field, value, subValue);
         } catch (com.bramemex.mvapi.exceptions.MVException e) {
             throw new MVException(e.getErrorMessage(), e.getErrorCode());
         }
     }
 
-    public String field(String s, String s1, int i) throws MVException {
+    public String field(String str, String delimiter, int occurance) throws MVException {
         try {
-            return m_MVConnection.field(s, s1, i);
+            return m_MVConnection.field(str, delimiter, occurance);
         } catch (com.bramemex.mvapi.exceptions.MVException e) {
             throw new MVException(e.getErrorMessage(), e.getErrorCode());
         }
     }
 
-    public String delete(String s, int i) throws MVException {
+    public String delete(String data, int field) throws MVException {
         try {
-            return m_MVConnection.delete(s, i);
+            return m_MVConnection.delete(data, field);
         } catch (com.bramemex.mvapi.exceptions.MVException e) {
             throw new MVException(e.getErrorMessage(), e.getErrorCode());
         }
     }
 
-    public String delete(String s, int i, int j) throws MVException {
+    public String delete(String data, int field, int value) throws MVException {
         try {
-            return m_MVConnection.delete(s, i, j);
+            return m_MVConnection.delete(data, field, value);
         } catch (com.bramemex.mvapi.exceptions.MVException e) {
             throw new MVException(e.getErrorMessage(), e.getErrorCode());
         }
     }
 
-    public String delete(String s, int i, int j, int k) throws MVException {
+    public String delete(String data, int field, int value, int subValue) throws MVException {
         try {
-            return m_MVConnection.delete(s, i, j, k);
+            return m_MVConnection.delete(data, field, value, subValue);
         } catch (com.bramemex.mvapi.exceptions.MVException e) {
             throw new MVException(e.getErrorMessage(), e.getErrorCode());
         }
     }
 
-    public int count(String s, char c) throws MVException {
+    public int count(String data, char delim) throws MVException {
         try {
             // count and dCount take a single char delimiter and return the base result as is.
-            return m_MVConnection.count(s, c);
+            return m_MVConnection.count(data, delim);
         } catch (com.bramemex.mvapi.exceptions.MVException e) {
             throw new MVException(e.getErrorMessage(), e.getErrorCode());
         }
     }
 
-    public int dCount(String s, char c) throws MVException {
+    public int dCount(String data, char delim) throws MVException {
         try {
-            return m_MVConnection.dCount(s, c);
+            return m_MVConnection.dCount(data, delim);
         } catch (com.bramemex.mvapi.exceptions.MVException e) {
             throw new MVException(e.getErrorMessage(), e.getErrorCode());
         }
     }
 
-    public String swap(String s, String s1, String s2) throws MVException {
+    public String swap(String data, String oldPattern, String newPattern) throws MVException {
         try {
-            return m_MVConnection.swap(s, s1, s2);
+            return m_MVConnection.swap(data, oldPattern, newPattern);
         } catch (com.bramemex.mvapi.exceptions.MVException e) {
             throw new MVException(e.getErrorMessage(), e.getErrorCode());
         }
@@ -617,89 +617,89 @@ public class MVConnection {
         }
     }
 
-    public boolean fileCacheRelease(String s) throws MVException {
+    public boolean fileCacheRelease(String fileName) throws MVException {
         try {
-            return m_MVConnection.fileCacheRelease(s);
+            return m_MVConnection.fileCacheRelease(fileName);
         } catch (com.bramemex.mvapi.exceptions.MVException e) {
             throw new MVException(e.getErrorMessage(), e.getErrorCode());
         }
     }
 
-    public String fileRead(String s, String s1) throws MVException {
+    public String fileRead(String fileName, String recordID) throws MVException {
         try {
-            return m_MVConnection.fileRead(s, s1);
+            return m_MVConnection.fileRead(fileName, recordID);
         } catch (com.bramemex.mvapi.exceptions.MVException e) {
             throw new MVException(e.getErrorMessage(), e.getErrorCode());
         }
     }
 
-    public String fileReadU(String s, String s1) throws MVException {
+    public String fileReadU(String fileName, String recordID) throws MVException {
         try {
-            return m_MVConnection.fileReadU(s, s1);
+            return m_MVConnection.fileReadU(fileName, recordID);
         } catch (com.bramemex.mvapi.exceptions.MVException e) {
             throw new MVException(e.getErrorMessage(), e.getErrorCode());
         }
     }
 
-    public String fileReadV(String s, String s1, int i) throws MVException {
+    public String fileReadV(String fileName, String recordID, int pos) throws MVException {
         try {
-            return m_MVConnection.fileReadV(s, s1, i);
+            return m_MVConnection.fileReadV(fileName, recordID, pos);
         } catch (com.bramemex.mvapi.exceptions.MVException e) {
             throw new MVException(e.getErrorMessage(), e.getErrorCode());
         }
     }
 
-    public String fileReadVU(String s, String s1, int i) throws MVException {
+    public String fileReadVU(String fileName, String recordID, int pos) throws MVException {
         try {
-            return m_MVConnection.fileReadVU(s, s1, i);
+            return m_MVConnection.fileReadVU(fileName, recordID, pos);
         } catch (com.bramemex.mvapi.exceptions.MVException e) {
             throw new MVException(e.getErrorMessage(), e.getErrorCode());
         }
     }
 
-    public String fileDelete(String s, String s1) throws MVException {
+    public String fileDelete(String fileName, String recordID) throws MVException {
         try {
-            return m_MVConnection.fileDelete(s, s1);
+            return m_MVConnection.fileDelete(fileName, recordID);
         } catch (com.bramemex.mvapi.exceptions.MVException e) {
             throw new MVException(e.getErrorMessage(), e.getErrorCode());
         }
     }
 
-    public String fileRelease(String s, String s1) throws MVException {
+    public String fileRelease(String fileName, String recordID) throws MVException {
         try {
-            return m_MVConnection.fileRelease(s, s1);
+            return m_MVConnection.fileRelease(fileName, recordID);
         } catch (com.bramemex.mvapi.exceptions.MVException e) {
             throw new MVException(e.getErrorMessage(), e.getErrorCode());
         }
     }
 
-    public String fileWrite(String s, String s1, String s2) throws MVException {
+    public String fileWrite(String fileName, String recordID, String data) throws MVException {
         try {
-            return m_MVConnection.fileWrite(s, s1, s2);
+            return m_MVConnection.fileWrite(fileName, recordID, data);
         } catch (com.bramemex.mvapi.exceptions.MVException e) {
             throw new MVException(e.getErrorMessage(), e.getErrorCode());
         }
     }
 
-    public String fileWriteU(String s, String s1, String s2) throws MVException {
+    public String fileWriteU(String fileName, String recordID, String data) throws MVException {
         try {
-            return m_MVConnection.fileWriteU(s, s1, s2);
+            return m_MVConnection.fileWriteU(fileName, recordID, data);
         } catch (com.bramemex.mvapi.exceptions.MVException e) {
             throw new MVException(e.getErrorMessage(), e.getErrorCode());
         }
     }
 
-    public String fileWriteV(String s, String s1, String s2, int i) throws MVException {
+    public String fileWriteV(String fileName, String recordID, String data, int dataPosition) throws MVException {
         try {
-            return m_MVConnection.fileWriteV(s, s1, s2, i);
+            return m_MVConnection.fileWriteV(fileName, recordID, data, dataPosition);
         } catch (com.bramemex.mvapi.exceptions.MVException e) {
             throw new MVException(e.getErrorMessage(), e.getErrorCode());
         }
     }
 
-    public String fileWriteVU(String s, String s1, String s2, int i) throws MVException {
+    public String fileWriteVU(String fileName, String recordID, String data, int dataPosition) throws MVException {
         try {
-            return m_MVConnection.fileWriteVU(s, s1, s2, i);
+            return m_MVConnection.fileWriteVU(fileName, recordID, data, dataPosition);
         } catch (com.bramemex.mvapi.exceptions.MVException e) {
             throw new MVException(e.getErrorMessage(), e.getErrorCode());
         }
@@ -709,9 +709,9 @@ public class MVConnection {
      * Starts a selection on the base connection. fileReadNext() reads from it, and clearSelect()
      * is a separate base call.
      */
-    public boolean fileSelect(String s) throws MVException {
+    public boolean fileSelect(String fileName) throws MVException {
         try {
-            return m_MVConnection.fileSelect(s);
+            return m_MVConnection.fileSelect(fileName);
         } catch (com.bramemex.mvapi.exceptions.MVException e) {
             throw new MVException(e.getErrorMessage(), e.getErrorCode());
         }
@@ -757,14 +757,14 @@ public class MVConnection {
         }
     }
 
-    public MVSubroutine mvSub(String s, int i) {
+    public MVSubroutine mvSub(String subName, int nArgs) {
         // A new MVSubroutine wraps each base subroutine, so repeated calls return distinct
         // wrappers. Nothing is translated here.
-        return new MVSubroutine(m_MVConnection.mvSub(s, i));
+        return new MVSubroutine(m_MVConnection.mvSub(subName, nArgs));
     }
 
-    public MVSubroutine mvSub(String s) {
-        return new MVSubroutine(m_MVConnection.mvSub(s));
+    public MVSubroutine mvSub(String subName) {
+        return new MVSubroutine(m_MVConnection.mvSub(subName));
     }
 
     public boolean isFileExistCmdSupported() throws MVException {

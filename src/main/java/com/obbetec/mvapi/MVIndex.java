@@ -48,8 +48,8 @@ public class MVIndex {
         return m_MVIndex.getKey();
     }
     
-    public void setItemId(String key){
-        m_MVIndex.setItemId(key);
+    public void setItemId(String itemId){
+        m_MVIndex.setItemId(itemId);
     }
 
     public String getItemId(){

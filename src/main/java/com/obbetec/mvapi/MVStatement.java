@@ -53,70 +53,70 @@ public class MVStatement {
 		}
 	}
 
-	public MVResultSet executeQuery(String fileName, String columnList,
-			String selectionClause, String sortList, String options,
-			String extra) throws MVException {
+	public MVResultSet executeQuery(String fileName, String selection,
+			String sortOrder, String projection, String options,
+			String queryKeywords) throws MVException {
 		try {
 			return new MVResultSet(m_statement.executeQuery(fileName,
-					columnList, selectionClause, sortList, options, extra));
+					selection, sortOrder, projection, options, queryKeywords));
 		}
 		catch (com.bramemex.mvapi.exceptions.MVException e) {
 			throw new MVException(e.getErrorMessage(), e.getErrorCode());
 		}
 	}
 
-	public MVResultSet executeQuery(String fileName, String columnList,
-			String selectionClause, String sortList, String options)
+	public MVResultSet executeQuery(String fileName, String selection,
+			String sortOrder, String projection, String options)
 			throws MVException {
 		try {
 			return new MVResultSet(m_statement.executeQuery(fileName,
-					columnList, selectionClause, sortList, options));
+					selection, sortOrder, projection, options));
 		}
 		catch (com.bramemex.mvapi.exceptions.MVException e) {
 			throw new MVException(e.getErrorMessage(), e.getErrorCode());
 		}
 	}
 
-	public MVResultSet executeQuery(String fileName, String columnList,
-			String selectionClause, String sortList) throws MVException {
+	public MVResultSet executeQuery(String fileName, String selection,
+			String sortOrder, String projection) throws MVException {
 		try {
 			return new MVResultSet(m_statement.executeQuery(fileName,
-					columnList, selectionClause, sortList));
+					selection, sortOrder, projection));
 		}
 		catch (com.bramemex.mvapi.exceptions.MVException e) {
 			throw new MVException(e.getErrorMessage(), e.getErrorCode());
 		}
 	}
 
-	public MVResultSet executeQuery(String fileName, String columnList,
-			String selectionClause, String[] sortFields) throws MVException {
+	public MVResultSet executeQuery(String fileName, String selection,
+			String sortOrder, String[] projection) throws MVException {
 		try {
 			return new MVResultSet(m_statement.executeQuery(fileName,
-					columnList, selectionClause, sortFields));
+					selection, sortOrder, projection));
 		}
 		catch (com.bramemex.mvapi.exceptions.MVException e) {
 			throw new MVException(e.getErrorMessage(), e.getErrorCode());
 		}
 	}
 
-	public MVResultSet executeQuery(String fileName, String columnList,
-			String selectionClause, String[] columns, String[] sortFields,
-			String options) throws MVException {
+	public MVResultSet executeQuery(String fileName, String selection,
+			String sortOrder, String[] projection, String[] nestedProjections,
+			String queryKeywords) throws MVException {
 		try {
 			return new MVResultSet(m_statement.executeQuery(fileName,
-					columnList, selectionClause, columns, sortFields, options));
+					selection, sortOrder, projection, nestedProjections, queryKeywords));
 		}
 		catch (com.bramemex.mvapi.exceptions.MVException e) {
 			throw new MVException(e.getErrorMessage(), e.getErrorCode());
 		}
 	}
 
-	public MVResultSet executeQuery(String fileName, String columnList,
-			String selectionClause, String[] columns, String[] sortFields)
+	public MVResultSet executeQuery(String fileName, String selection,
+			String sortOrder, String[] projection, String[] nestedProjections)
 			throws MVException {
 		try {
 			return new MVResultSet(m_statement.executeQuery(fileName,
-					columnList, selectionClause, columns, sortFields));
+					selection, sortOrder, projection, nestedProjections));
 		}
 		catch (com.bramemex.mvapi.exceptions.MVException e) {
 			throw new MVException(e.getErrorMessage(), e.getErrorCode());

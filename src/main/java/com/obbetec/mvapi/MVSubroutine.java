@@ -22,12 +22,12 @@ public class MVSubroutine {
 	/**
 	 * The index goes straight to the library with no range check here.
 	 */
-	public void setArg(int i, String string) {
-		m_MVSubroutine.setArg(i, string);
+	public void setArg(int index, String string) {
+		m_MVSubroutine.setArg(index, string);
 	}
 
-	public String getArg(int i) {
-		return m_MVSubroutine.getArg(i);
+	public String getArg(int index) {
+		return m_MVSubroutine.getArg(index);
 	}
 
 	/** 

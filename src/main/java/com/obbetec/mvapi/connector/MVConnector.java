@@ -47,13 +47,13 @@ public interface MVConnector
 	public void closeConnection()
 		throws MVException;
 
-	public void logTo(String logfile, String text)
+	public void logTo(String account, String accountPwd)
 		throws MVException;
 
 	public void execute(String text)
 		throws MVException;
 
-	public void execute(String command, String cmdCapture)
+	public void execute(String command, String options)
 		throws MVException;
 
 	public MVResultSet query(String query)
@@ -89,13 +89,13 @@ public interface MVConnector
 
 	public String getQueryOptions ();
 
-	public String root (String file, String param)
+	public String root (String file, String item)
 		throws MVException;
 
-	public String key (int keyparam, String sid, String key, String type)
+	public String key (int rootNo, String fileName, String key, String data)
 		throws MVException;
 
-	public void closeRoot (int keyparam)
+	public void closeRoot (int rootNo)
 		throws MVException;
 
 	public void setQueryOptions (String options);
@@ -103,7 +103,7 @@ public interface MVConnector
 	/**
 	 * This is the only method here that can throw SocketException rather than MVException.
 	 */
-	public void setSoTimeout (int v)
+	public void setSoTimeout (int timeoutMillisecs)
 		throws SocketException;
 
 	public String mvCall (String text)
@@ -125,7 +125,7 @@ public interface MVConnector
 
 	public String getConnectionProperties ();
 
-	public void setRuleModule (String ctx);
+	public void setRuleModule (String ruleModule);
 
 	public String getRuleModule ();
 
@@ -142,7 +142,7 @@ public interface MVConnector
 
 	public String extract(String dynArrayValues, int field, int valNo, int subValNo);
 
-	public String field(String vmString, String extractKey, int occurrence);
+	public String field(String vmString, String delimiter, int occurrence);
 
 	public String delete(String dynArrayValues, int field);
 
@@ -157,15 +157,15 @@ public interface MVConnector
 
 	public String insert(String dynArrayValues, int field, String newValue);
 
-	public String replace(String dynArrayValues, int field, int valueNo, int subValueNo, String strSearchStr);
+	public String replace(String dynArrayValues, int field, int valueNo, int subValueNo, String value);
 
 	public String replace(String dynArrayValues, int field, int valueNo, String newValue);
 
 	public String replace(String dynArrayValues, int field, String newValue);
 
-	public int count(String vmString, char extractKey);
+	public int count(String vmString, char charToScan);
 
-	public int dCount(String vmString, char extractKey);
+	public int dCount(String vmString, char charToScan);
 
 	public String swap(String vmString, String searchString, String replaceString);
 

@@ -121,10 +121,10 @@ public class MVSPConnector implements MVConnector
 		}
 	}
 
-	public void logTo(String e_logfile, String e_rec) throws MVException
+	public void logTo(String account, String accountPwd) throws MVException
 	{
 		try {
-			m_MVSPConnector.logTo(e_logfile, e_rec);
+			m_MVSPConnector.logTo(account, accountPwd);
 		} catch (com.bramemex.mvapi.exceptions.MVException e) {
 			throw new MVException(e.getErrorMessage(), e.getErrorCode());
 		}
@@ -176,10 +176,10 @@ public class MVSPConnector implements MVConnector
 		}
 	}
 
-	public void execute(String text, String capture) throws MVException
+	public void execute(String text, String options) throws MVException
 	{
 		try {
-			m_MVSPConnector.execute(text, capture);
+			m_MVSPConnector.execute(text, options);
 		} catch (com.bramemex.mvapi.exceptions.MVException e) {
 			throw new MVException(e.getErrorMessage(), e.getErrorCode());
 		}
@@ -214,21 +214,21 @@ public class MVSPConnector implements MVConnector
 		return m_MVSPConnector.getExecuteReturning();
 	}
 
-	public synchronized String call(String e_name, List<String> argumentList)
+	public synchronized String call(String subName, List<String> argumentList)
 		throws MVException
 	{
 		try {
-			return m_MVSPConnector.call(e_name, argumentList);
+			return m_MVSPConnector.call(subName, argumentList);
 		} catch (com.bramemex.mvapi.exceptions.MVException e) {
 			throw new MVException(e.getErrorMessage(), e.getErrorCode());
 		}
 	}
 
-	public synchronized String call(String e_name, String arg)
+	public synchronized String call(String subName, String arg)
 		throws MVException
 	{
 		try {
-			return m_MVSPConnector.call(e_name, arg);
+			return m_MVSPConnector.call(subName, arg);
 		} catch (com.bramemex.mvapi.exceptions.MVException e) {
 			throw new MVException(e.getErrorMessage(), e.getErrorCode());
 		}
@@ -237,11 +237,11 @@ public class MVSPConnector implements MVConnector
 	/**
 	 * Not part of MVConnector, so it is reachable only through a reference typed as MVSPConnector.
 	 */
-	public synchronized String openStream(String e_tname, String e_rec)
+	public synchronized String openStream(String subName, String arg)
 		throws MVException
 	{
 		try {
-			return m_MVSPConnector.openStream(e_tname, e_rec);
+			return m_MVSPConnector.openStream(subName, arg);
 		} catch (com.bramemex.mvapi.exceptions.MVException e) {
 			throw new MVException(e.getErrorMessage(), e.getErrorCode());
 		}
@@ -275,28 +275,28 @@ public class MVSPConnector implements MVConnector
 		return m_MVSPConnector.getPort();
 	}
 
-	public String root(String filename, String param) throws MVException
+	public String root(String filename, String item) throws MVException
 	{
 		try {
-			return m_MVSPConnector.root(filename, param);
+			return m_MVSPConnector.root(filename, item);
 		} catch (com.bramemex.mvapi.exceptions.MVException e) {
 			throw new MVException(e.getErrorMessage(), e.getErrorCode());
 		}
 	}
 
-	public String key(int keyparam, String section, String key, String string) throws MVException
+	public String key(int rootNo, String fileName, String key, String data) throws MVException
 		{
 			try {
-				return m_MVSPConnector.key(keyparam, section, key, string);
+				return m_MVSPConnector.key(rootNo, fileName, key, data);
 			} catch (com.bramemex.mvapi.exceptions.MVException e) {
 				throw new MVException(e.getErrorMessage(), e.getErrorCode());
 			}
 		}
 
-	public void closeRoot(int keyparam) throws MVException
+	public void closeRoot(int rootNo) throws MVException
 	{
 		try {
-			m_MVSPConnector.closeRoot(keyparam);
+			m_MVSPConnector.closeRoot(rootNo);
 		} catch (com.bramemex.mvapi.exceptions.MVException e) {
 			throw new MVException(e.getErrorMessage(), e.getErrorCode());
 		}
@@ -306,10 +306,10 @@ public class MVSPConnector implements MVConnector
 	 * The library's SocketException passes through untranslated, matching the interface's throws
 	 * clause.
 	 */
-	public void setSoTimeout (int v)
+	public void setSoTimeout (int timeoutMillisecs)
 		throws SocketException
 	{
-		m_MVSPConnector.setSoTimeout(v);
+		m_MVSPConnector.setSoTimeout(timeoutMillisecs);
 	}
 
 	public String getServerVersion ()
@@ -332,9 +332,9 @@ public class MVSPConnector implements MVConnector
 		return m_MVSPConnector.getQueryOptions();
 	}
 
-	public void setQueryOptions (String s)
+	public void setQueryOptions (String queryOptions)
 	{
-		m_MVSPConnector.setQueryOptions(s);
+		m_MVSPConnector.setQueryOptions(queryOptions);
 	}
 
 	public String getConnectionProperties ()
@@ -342,9 +342,9 @@ public class MVSPConnector implements MVConnector
 		return m_MVSPConnector.getConnectionProperties();
 	}
 
-	public void setRuleModule (String ctx)
+	public void setRuleModule (String ruleModule)
 	{
-		m_MVSPConnector.setRuleModule(ctx);
+		m_MVSPConnector.setRuleModule(ruleModule);
 	}
 
 	public String getRuleModule ()
@@ -396,24 +396,24 @@ public class MVSPConnector implements MVConnector
 		return m_MVSPConnector.insert(dynArrayValues, field, newValue);
 	}
 
-	public String replace(String dynArrayValues, int field, int valueNo, int subValueNo, String strSearchStr)
+	public String replace(String dynArrayValues, int field, int valueNo, int subValueNo, String value)
 	{
-		return m_MVSPConnector.replace(dynArrayValues, field, valueNo, subValueNo, strSearchStr);
+		return m_MVSPConnector.replace(dynArrayValues, field, valueNo, subValueNo, value);
 	}
 
-	public String replace(String dynArrayValues, int field, int valueNo, String strSearchStr)
+	public String replace(String dynArrayValues, int field, int valueNo, String value)
 	{
-		return m_MVSPConnector.replace(dynArrayValues, field, valueNo, strSearchStr);
+		return m_MVSPConnector.replace(dynArrayValues, field, valueNo, value);
 	}
 
-	public String replace(String dynArrayValues, int field, String strSearchStr)
+	public String replace(String dynArrayValues, int field, String value)
 	{
-		return m_MVSPConnector.replace(dynArrayValues, field, strSearchStr);
+		return m_MVSPConnector.replace(dynArrayValues, field, value);
 	}
 
-	public String field(String vmString, String extractKey, int occurrence)
+	public String field(String vmString, String delimiter, int occurrence)
 	{
-		return m_MVSPConnector.field(vmString, extractKey, occurrence);
+		return m_MVSPConnector.field(vmString, delimiter, occurrence);
 	}
 
 	public String delete(String dynArrayValues, int field)
@@ -431,14 +431,14 @@ public class MVSPConnector implements MVConnector
 		return m_MVSPConnector.delete(dynArrayValues, field, valueNo, subValueNo);
 	}
 
-	public int count(String vmString, char extractKey)
+	public int count(String vmString, char charToScan)
 	{
-		return m_MVSPConnector.count(vmString, extractKey);
+		return m_MVSPConnector.count(vmString, charToScan);
 	}
 
-	public int dCount(String vmString, char extractKey)
+	public int dCount(String vmString, char charToScan)
 	{
-		return m_MVSPConnector.dCount(vmString, extractKey);
+		return m_MVSPConnector.dCount(vmString, charToScan);
 	}
 
 	public String swap(String vmString, String searchString, String replaceString)
